@@ -1,0 +1,14 @@
+package app.model;
+
+import m0.ConfigStore;
+
+/**
+ * Read-only access to a configuration's settings store and its details.
+ */
+public interface ConfigHolder {
+	
+    ConfigStore getSettings();
+
+    ConfigDetails getDetails();
+    
+}

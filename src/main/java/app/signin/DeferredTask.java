@@ -1,0 +1,107 @@
+package app.signin;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.x_2;
+
+import app.dialog.Keyboard;
+
+import oblanex.service.UpdateHoverInfoTask;
+
+import config.OSConfigParser;
+
+import measurement.LifecycleTracker;
+import measurement.MeasurementAppLifecycleListener;
+import measurement.MeasurementFlags;
+import measurement.ScreenUtils;
+import measurement.SessionTimer;
+
+/**
+ * One Runnable for several deferred jobs. kind selects both the job and the cast applied to
+ * target, so each kind must be paired with the target type its constructor stores.
+ */
+public final class DeferredTask implements Runnable {
+  public final Object target;
+  public final int kind;
+
+  public DeferredTask(UpdateHoverInfoTask updateHoverInfoTask) {
+    this.kind = 3;
+    this.target = updateHoverInfoTask;
+  }
+
+  public DeferredTask(OSConfigParser oSConfigParser) {
+    this.kind = 2;
+    this.target = oSConfigParser;
+  }
+
+  public DeferredTask(MeasurementAppLifecycleListener measurementAppLifecycleListener) {
+    this.kind = 1;
+    this.target = measurementAppLifecycleListener;
+  }
+
+  @Override
+  public final void run() {
+    switch (this.kind) {
+      // Kind 0 expects a ServiceCallbackStub target and reports an error to its callbacks.
+      case 0:
+        ((ServiceCallbackStub) this.target).callbacks.onError(new Keyboard(4));
+        return;
+      case 1:
+        {
+          MeasurementAppLifecycleListener measurementAppLifecycleListener = (MeasurementAppLifecycleListener) this.target;
+          x_2 holder = measurementAppLifecycleListener.holder;
+          long eventTime = measurementAppLifecycleListener.eventTime;
+          long elapsedTime = measurementAppLifecycleListener.elapsedTime;
+          ((LifecycleTracker) holder.b).prepare();
+          ((LifecycleTracker) holder.b)
+              .host.getLogger()
+              .debug.write("Application going to the background");
+          boolean recordEngagement = true;
+          // The background flag is set only when RECORD_BACKGROUND is enabled. The _ab event below
+          // is logged either way.
+          if (((LifecycleTracker) holder.b)
+              .host.config
+              .isEnabled(null, MeasurementFlags.RECORD_BACKGROUND)) {
+            ((LifecycleTracker) holder.b).host.getPreferences().backgroundState.set(true);
+          }
+          Bundle bundle = new Bundle();
+          // When config is disabled, the pending timer task is not cancelled and _ab goes out with
+          // an empty bundle.
+          if (!((LifecycleTracker) holder.b).host.config.isDisabled()) {
+            ((LifecycleTracker) holder.b).sessionTimer.pendingTask.cancel();
+            if (((LifecycleTracker) holder.b)
+                .host.config
+                .isEnabled(null, MeasurementFlags.RECORD_ENGAGEMENT)) {
+              SessionTimer sessionTimer = ((LifecycleTracker) holder.b).sessionTimer;
+              long lastTime = sessionTimer.lastTime;
+              // _et is the time since the previous mark. A lastTime of 1000 and an elapsedTime of
+              // 4500 give 3500. lastTime then moves forward so the next interval starts here.
+              sessionTimer.lastTime = elapsedTime;
+              bundle.putLong("_et", elapsedTime - lastTime);
+              ScreenUtils.putScreenInfo(((LifecycleTracker) holder.b).host.getScreenTracker().getCurrentScreen(true), bundle, true);
+            } else {
+              // Without RECORD_ENGAGEMENT, finish is told not to record engagement, and the bundle
+              // carries no _et or screen info.
+              recordEngagement = false;
+            }
+            ((LifecycleTracker) holder.b).sessionTimer.finish(false, recordEngagement, elapsedTime);
+          }
+          ((LifecycleTracker) holder.b).host.getEventLogger().logEvent("auto", "_ab", eventTime, bundle);
+          return;
+        }
+      case 2:
+        // The null check and the call on listener happen under the same lock.
+        synchronized (((OSConfigParser) this.target).lock) {
+          if (((OSConfigParser) this.target).listener != null) {
+            ((OSConfigParser) this.target).listener.handle();
+          }
+          return;
+        }
+      // Any other kind, which the constructors only set to 3, runs the hover-info update.
+      default:
+        UpdateHoverInfoTask updateHoverInfoTask = (UpdateHoverInfoTask) this.target;
+        updateHoverInfoTask.update();
+        return;
+    }
+  }
+}

@@ -1,0 +1,50 @@
+package app.theme.list;
+
+import android.widget.RadioGroup;
+
+import com.dream.inputmethod.sinhala.R;
+import com.dream.inputmethod.sinhala.themes.PreviewThemeActivity;
+
+/**
+ * Routes the shared color picker to the currently selected color target.
+ */
+public class ColorRadioGroupListener implements RadioGroup.OnCheckedChangeListener
+{
+    /**
+     * Owning preview activity.
+     */
+    public final PreviewThemeActivity activity;
+
+    /**
+     * Creates a new radio-group listener.
+     *
+     * @param activity owning preview activity
+     */
+    public ColorRadioGroupListener(PreviewThemeActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId)
+    {
+        // This only moves the shared picker to the stored color of the chosen target and changes
+        // no color itself. Ids not listed here leave the picker unchanged.
+        if (checkedId == R.id.key_labels_color)
+        {
+            activity.colorSeekBar.setColor(activity.keyLabelsColor);
+        }
+        else if (checkedId == R.id.secondary_key_labels_color)
+        {
+            activity.colorSeekBar.setColor(activity.secondaryLabelsColor);
+        }
+        else if (checkedId == R.id.candidate_icons_color)
+        {
+            activity.colorSeekBar.setColor(activity.candidateIconsColor);
+        }
+        else if (checkedId == R.id.enter_key_color)
+        {
+            activity.colorSeekBar.setColor(activity.enterKeyColor);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.dream.inputmethod.sinhala.settings;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceManager;
+
+/**
+ * A ListPreference whose dialog is opened through the listener in k.i.
+ */
+public class CustomListPreference extends ListPreference {
+
+    public CustomListPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    /**
+     * If k.i is null, nothing is shown.
+     */
+    @Override
+    public void u() {
+
+        PreferenceManager.OnDisplayPreferenceDialogListener onDisplayPreferenceDialogListener = k.i;
+
+        if (onDisplayPreferenceDialogListener != null) {
+
+            onDisplayPreferenceDialogListener.onDisplayPreferenceDialog(this);
+
+        }
+
+    }
+
+    public CustomListPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public CustomListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomListPreference(Context context) {
+        super(context);
+    }
+
+}
