@@ -19,8 +19,6 @@ import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import app.text.FilePathBuilder;
-
 /**
  * The database file is copied from a zipped asset, not built by onCreate. Reads and writes go
  * through the separately opened handle in database.
@@ -67,7 +65,7 @@ public class SuggestionsDatabase extends SQLiteOpenHelper {
 
 		// The asset is a zip archive despite its .db name.
 		InputStream inputStream = context.getAssets().open("databases/suggestions.db");
-		String outputFileName = FilePathBuilder.build(new StringBuilder(), databasePath, "suggestions");
+		String outputFileName = databasePath + "suggestions";
 
 		try (ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream))) {
 			ZipEntry zipEntry;
@@ -106,7 +104,7 @@ public class SuggestionsDatabase extends SQLiteOpenHelper {
 	 * expected to catch.
 	 */
 	public void ensureDatabaseCopied() {
-		File file = new File(FilePathBuilder.build(new StringBuilder(), databasePath, "suggestions"));
+		File file = new File(databasePath + "suggestions");
 
 		if (!file.exists()) {
 
@@ -178,7 +176,7 @@ public class SuggestionsDatabase extends SQLiteOpenHelper {
 	}
 
 	public boolean deleteDatabaseFile() {
-		File file = new File(FilePathBuilder.build(new StringBuilder(), databasePath, "suggestions"));
+		File file = new File(databasePath + "suggestions");
 		if (file.exists()) {
 			return file.delete();
 		}

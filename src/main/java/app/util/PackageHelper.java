@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Process;
 
-import platform.SdkLevel;
+import com.google.android.gms.common.util.PlatformVersion;
 
 /**
  * Holds one Context and forwards PackageManager queries to it. NameNotFoundException passes to the
@@ -50,7 +50,7 @@ public class PackageHelper {
         }
         // Checking another package needs PackageManager.isInstantApp(String), which exists only
         // from Oreo. Older releases always report false.
-        if (SdkLevel.isAtLeastOreo()) {
+        if (PlatformVersion.isAtLeastO()) {
             String packagesForUid = this.context.getPackageManager().getNameForUid(Binder.getCallingUid());
             if (packagesForUid != null) {
                 return this.context.getPackageManager().isInstantApp(packagesForUid);

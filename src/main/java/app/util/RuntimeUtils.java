@@ -25,7 +25,7 @@ import com.dream.inputmethod.sinhala.R;
 
 import java.util.Objects;
 
-import platform.SdkLevel;
+import com.google.android.gms.common.util.PlatformVersion;
 import text.StringConcat;
 
 /**
@@ -239,7 +239,7 @@ public class RuntimeUtils {
         }
         // Cleared first, so a query that throws leaves no stale flag and the next call retries.
         instantAppFlag = null;
-        if (SdkLevel.isAtLeastOreo()) {
+        if (PlatformVersion.isAtLeastO()) {
             instantAppFlag = Boolean.valueOf(applicationContext.getPackageManager().isInstantApp());
         } else {
             try {

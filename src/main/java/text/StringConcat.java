@@ -1,0 +1,7 @@
+package text;
+
+public class StringConcat {
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+}
