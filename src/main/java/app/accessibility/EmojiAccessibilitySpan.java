@@ -4,16 +4,18 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * Clicking forwards actionId to the host's node info, passing this span's spanId in the args
  * bundle under a fixed key.
  */
 public final class EmojiAccessibilitySpan extends ClickableSpan {
     public final int spanId;
-    public final AccessibilityActionHost host;
+    public final AccessibilityNodeInfoCompat host;
     public final int actionId;
 
-    public EmojiAccessibilitySpan(int spanId, AccessibilityActionHost host, int actionId) {
+    public EmojiAccessibilitySpan(int spanId, AccessibilityNodeInfoCompat host, int actionId) {
         this.spanId = spanId;
         this.host = host;
         this.actionId = actionId;
@@ -23,7 +25,7 @@ public final class EmojiAccessibilitySpan extends ClickableSpan {
     public void onClick(View widget) {
         Bundle args = new Bundle();
         args.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", spanId);
-        AccessibilityActionHost host = this.host;
-        host.nodeInfo.performAction(actionId, args);
+        AccessibilityNodeInfoCompat host = this.host;
+        host.performAction(actionId, args);
     }
 }

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 
 import dataconfig.DataCollectionConfig;
-import storage.ConfigHolder;
 
 /**
  * Holds the data collection flag for one SDK name. A value stored in preferences wins over the
@@ -27,7 +26,6 @@ public class DataCollectionPrefs {
         // From API 24 on, preferences are read from device-protected storage, so they can be read
         // before the user first unlocks the device after boot.
         if (sdkInt >= 24) {
-            Object ignored = ConfigHolder.ignoredValue;
             if (sdkInt >= 24) {
                 context = context.createDeviceProtectedStorageContext();
             } else {
@@ -73,6 +71,6 @@ public class DataCollectionPrefs {
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         // Also reached when the package lookup throws or the manifest has no such key.
-        return true; // Return default value which is enabled or true
+        return b;
     }
 }

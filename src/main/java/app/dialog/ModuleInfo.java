@@ -3,12 +3,13 @@ package app.dialog;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.ParcelableBase;
-import app.util.ObjectUtils;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.Arrays;
 
-public class ModuleInfo extends ParcelableBase {
+public class ModuleInfo extends AbstractSafeParcelable {
   public static final Parcelable.Creator<ModuleInfo> CREATOR = new ModuleInfoCreator();
 
   /**
@@ -50,7 +51,7 @@ public class ModuleInfo extends ParcelableBase {
 
   @Override
   public String toString() {
-    ObjectUtils.ToStringHelper result = new ObjectUtils.ToStringHelper(this, null);
+    Objects.ToStringHelper result = Objects.toStringHelper(this);
     result.add("name", name);
     result.add("version", getVersionCode());
     return result.toString();
@@ -58,15 +59,13 @@ public class ModuleInfo extends ParcelableBase {
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    int headerPosition = com.google.android.play.core.oblanex.a_2.v(parcel, 20293);
-    com.google.android.play.core.oblanex.a_2.t(parcel, 1, name, false);
+    int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
+    SafeParcelWriter.writeString(parcel, 1, name, false);
     int legacyVersion = this.legacyVersion;
-    com.google.android.play.core.oblanex.a_2.y(parcel, 2, 4);
-    parcel.writeInt(legacyVersion);
+    SafeParcelWriter.writeInt(parcel, 2, legacyVersion);
     // The resolved code is written, so a -1 goes out as the legacy version widened to long.
     long versionCode = getVersionCode();
-    com.google.android.play.core.oblanex.a_2.y(parcel, 3, 8);
-    parcel.writeLong(versionCode);
-    com.google.android.play.core.oblanex.a_2.x(parcel, headerPosition);
+    SafeParcelWriter.writeLong(parcel, 3, versionCode);
+    SafeParcelWriter.finishObjectHeader(parcel, headerPosition);
   }
 }

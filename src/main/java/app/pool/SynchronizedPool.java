@@ -1,17 +1,17 @@
 package app.pool;
 
-import app.solver.Pool;
+import androidx.core.util.Pools;
 
 /**
  * Both acquire and release run under this one lock, so they never overlap when called through this
  * class.
  */
-public class SynchronizedPool<T> extends Pool {
+public class SynchronizedPool<T> extends Pools.SimplePool<T> {
 
     public final Object lock = new Object();
 
     public SynchronizedPool(int maxPoolSize) {
-        super(maxPoolSize, 1);
+        super(maxPoolSize);
     }
 
     @Override
@@ -22,7 +22,7 @@ public class SynchronizedPool<T> extends Pool {
     }
 
     @Override
-    public boolean release(Object instance) {
+    public boolean release(T instance) {
         synchronized (lock) {
             return super.release(instance);
         }

@@ -1,10 +1,10 @@
 package app.signin;
 
-import common.ObjectUtils;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * All instances hash to 0. equals is true for the same instance and otherwise rests on
- * ObjectUtils.equal.
+ * Objects.equal.
  */
 public final class ApiKey<O> {
   @Override
@@ -15,7 +15,7 @@ public final class ApiKey<O> {
     if (!(obj instanceof ApiKey)) {
       return false;
     }
-    return ObjectUtils.equal(null, null) && ObjectUtils.equal(null, null);
+    return Objects.equal(null, null) && Objects.equal(null, null);
   }
 
   @Override

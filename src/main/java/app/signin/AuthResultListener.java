@@ -1,10 +1,8 @@
 package app.signin;
 
-import app.dialog.Keyboard;
-
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Scope;
-
-import common.AccountAccessor;
+import com.google.android.gms.common.internal.IAccountAccessor;
 
 import java.util.Set;
 
@@ -12,7 +10,7 @@ import java.util.Set;
  * Receives the sign-in outcome: either an account accessor with its scopes, or an error.
  */
 public interface AuthResultListener {
-    void onSuccess(AccountAccessor accountAccessor, Set<Scope> scopes);
+    void onSuccess(IAccountAccessor accountAccessor, Set<Scope> scopes);
 
-    void onError(Keyboard error);
+    void onError(ConnectionResult error);
 }

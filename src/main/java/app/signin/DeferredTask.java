@@ -2,14 +2,13 @@ package app.signin;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.x_2;
-
-import app.dialog.Keyboard;
+import com.google.android.gms.common.ConnectionResult;
 
 import oblanex.service.UpdateHoverInfoTask;
 
 import config.OSConfigParser;
 
+import measurement.LifecycleHolder;
 import measurement.LifecycleTracker;
 import measurement.MeasurementAppLifecycleListener;
 import measurement.MeasurementFlags;
@@ -23,6 +22,11 @@ import measurement.SessionTimer;
 public final class DeferredTask implements Runnable {
   public final Object target;
   public final int kind;
+
+  public DeferredTask(ServiceCallbackStub serviceCallbackStub) {
+    this.kind = 0;
+    this.target = serviceCallbackStub;
+  }
 
   public DeferredTask(UpdateHoverInfoTask updateHoverInfoTask) {
     this.kind = 3;
@@ -44,12 +48,12 @@ public final class DeferredTask implements Runnable {
     switch (this.kind) {
       // Kind 0 expects a ServiceCallbackStub target and reports an error to its callbacks.
       case 0:
-        ((ServiceCallbackStub) this.target).callbacks.onError(new Keyboard(4));
+        ((ServiceCallbackStub) this.target).callbacks.onError(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
         return;
       case 1:
         {
           MeasurementAppLifecycleListener measurementAppLifecycleListener = (MeasurementAppLifecycleListener) this.target;
-          x_2 holder = measurementAppLifecycleListener.holder;
+          LifecycleHolder holder = measurementAppLifecycleListener.holder;
           long eventTime = measurementAppLifecycleListener.eventTime;
           long elapsedTime = measurementAppLifecycleListener.elapsedTime;
           ((LifecycleTracker) holder.b).prepare();

@@ -5,17 +5,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Filter;
 
-import androidx.appcompat.widget.s0_2;
-
 public class SuggestionFilter extends Filter {
 
     private static final int LIMIT = 50;
 
     public FilterOwner adapter;
 
-    /**
-     * The owner must be an s0_2 instance; every callback here casts to it.
-     */
     public SuggestionFilter(FilterOwner theAdapter) {
         adapter = theAdapter;
     }
@@ -23,7 +18,7 @@ public class SuggestionFilter extends Filter {
 
     @Override
     public CharSequence convertResultToString(Object resultValue) {
-        return ((s0_2) adapter).c( (Cursor) resultValue );
+        return adapter.convertToString((Cursor) resultValue);
     }
 
     @Override
@@ -34,15 +29,15 @@ public class SuggestionFilter extends Filter {
         Cursor cursor = null;
 
         // Returns no results without querying while the view or its window is not visible.
-        if (((s0_2) adapter).u.getVisibility() != View.VISIBLE
-                || ((s0_2) adapter).u.getWindowVisibility() != View.VISIBLE) {
+        if (adapter.getOwnerView().getVisibility() != View.VISIBLE
+                || adapter.getOwnerView().getWindowVisibility() != View.VISIBLE) {
             results.count = 0;
             results.values = null;
             return results;
         }
         try {
             // At most LIMIT (50) rows are requested.
-            cursor = ((s0_2) adapter).g(((s0_2) adapter).v, query, LIMIT);
+            cursor = adapter.runQuery(query, LIMIT);
             if (cursor != null) {
                 // Forces the cursor to load its rows here.
                 cursor.getCount();
@@ -66,14 +61,25 @@ public class SuggestionFilter extends Filter {
     @Override
     public void publishResults(CharSequence constraint, FilterResults results) {
 
-        Cursor oldCursor = ((q0.a_2) adapter).l;
+        Cursor oldCursor = adapter.getCursor();
         // A null result keeps the current cursor, and the same cursor is never swapped in twice.
         if (results.values != null && results.values != oldCursor) {
-            ((s0_2) adapter).b((Cursor) results.values);
+            adapter.changeCursor((Cursor) results.values);
         }
     }
 
+    /**
+     * What the filter works through: the owner view, its query and its cursor.
+     */
     public interface FilterOwner {
+        CharSequence convertToString(Cursor cursor);
 
+        View getOwnerView();
+
+        Cursor runQuery(String query, int limit);
+
+        Cursor getCursor();
+
+        void changeCursor(Cursor cursor);
     }
 }

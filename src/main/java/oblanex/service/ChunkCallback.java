@@ -3,10 +3,10 @@ package oblanex.service;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class ChunkCallback extends SessionCallback<ParcelFileDescriptor> {
-    public ChunkCallback(AssetPackService manager, TaskSource taskSource) {
+    public ChunkCallback(AssetPackService manager, TaskCompletionSource taskSource) {
         super(manager, taskSource);
     }
 

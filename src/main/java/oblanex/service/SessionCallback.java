@@ -4,33 +4,33 @@ import android.os.Bundle;
 
 import ipc.ExtractionCallbackBase;
 import java.util.List;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Base callback: every reply releases a connection and logs, but only onError completes the task;
  * subclasses must set the result themselves.
  */
 public class SessionCallback<T> extends ExtractionCallbackBase {
-    public final TaskSource taskSource;
+    public final TaskCompletionSource taskSource;
     public final AssetPackService manager;
 
-    public SessionCallback(AssetPackService manager, TaskSource taskSource) {
+    public SessionCallback(AssetPackService manager, TaskCompletionSource taskSource) {
         this.manager = manager;
         this.taskSource = taskSource;
     }
 
     // These overloads differ only by an unused marker parameter.
-    public SessionCallback(AssetPackService manager, TaskSource taskSource, byte[] marker) {
+    public SessionCallback(AssetPackService manager, TaskCompletionSource taskSource, byte[] marker) {
         this.manager = manager;
         this.taskSource = taskSource;
     }
 
-    public SessionCallback(AssetPackService manager, TaskSource taskSource, char[] marker) {
+    public SessionCallback(AssetPackService manager, TaskCompletionSource taskSource, char[] marker) {
         this.manager = manager;
         this.taskSource = taskSource;
     }
 
-    public SessionCallback(AssetPackService manager, TaskSource taskSource, int[] marker) {
+    public SessionCallback(AssetPackService manager, TaskCompletionSource taskSource, int[] marker) {
         this.manager = manager;
         this.taskSource = taskSource;
     }

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * The details of a configuration.
+ */
+public class ConfigDetails {
+}

@@ -1,0 +1,7 @@
+package client;
+
+/**
+ * The client side of a connection to a remote service.
+ */
+public interface ServiceClient {
+}

@@ -1,0 +1,7 @@
+package m0;
+
+/**
+ * The settings store of a configuration.
+ */
+public class ConfigStore {
+}

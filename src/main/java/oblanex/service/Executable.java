@@ -1,0 +1,5 @@
+package oblanex.service;
+
+public interface Executable {
+    Object execute();
+}
