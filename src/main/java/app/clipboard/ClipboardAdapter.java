@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dream.inputmethod.sinhala.R;
 import com.dream.inputmethod.sinhala.keyboard.DreamKeyboardService;
 
-import app.font.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -54,7 +54,7 @@ public class ClipboardAdapter extends RecyclerView.Adapter<ClipboardAdapter.Clip
     public ClipboardAdapter(Context context, LinkedHashMap<String, Boolean> items) {
         this.context = context;
         this.items = items;
-        this.typeface = FontLoader.getFont(context, R.font.rubik_regular);
+        this.typeface = ResourcesCompat.getFont(context, R.font.rubik_regular);
     }
 
     @NonNull
@@ -127,7 +127,7 @@ public class ClipboardAdapter extends RecyclerView.Adapter<ClipboardAdapter.Clip
             }
 
             if (clickCallback != null) {
-                // Read before loadClipboardItems reorders the map, so this is the clip's old
+                // Read before loadClipItems reorders the map, so this is the clip's old
                 // position.
                 int position = getAdapterPosition();
                 // The callback is implemented by the keyboard service
@@ -135,7 +135,7 @@ public class ClipboardAdapter extends RecyclerView.Adapter<ClipboardAdapter.Clip
                 // In selection mode a tap only refreshes the count; nothing is committed.
                 if (service.clipboardAdapter.selectionMode) {
                     String selectedText = service.clipboardAdapter.selectedItems.size() + "  selected";
-                    service.clipboardSelectionCountView.setText(selectedText);
+                    service.clipboardTitle.setText(selectedText);
                 } else {
                     int id = v.getId();
                     if (id == R.id.clipboard_item_textview) {
@@ -149,8 +149,8 @@ public class ClipboardAdapter extends RecyclerView.Adapter<ClipboardAdapter.Clip
                     } else if (id == R.id.pin_icon) {
                         // The clip is looked up by position in the service's map, not taken from
                         // the view's text.
-                        String clip = service.clipboardItems.keySet().toArray(new String[0])[position];
-                        boolean pinned = Objects.requireNonNull(service.clipboardItems.get(clip));
+                        String clip = service.clipItems.keySet().toArray(new String[0])[position];
+                        boolean pinned = Objects.requireNonNull(service.clipItems.get(clip));
                         ContentValues values = new ContentValues();
                         // The stored flag is flipped: a pinned clip gets 0 and an unpinned one
                         // gets 1.
@@ -167,16 +167,16 @@ public class ClipboardAdapter extends RecyclerView.Adapter<ClipboardAdapter.Clip
                             clipboardDatabase.database.update("clip_items_table", values, "clip_item = ?", whereArgs);
                         }
                         service.clipboardAdapter.notifyItemChanged(position);
-                        service.loadClipboardItems();
+                        service.loadClipItems();
                         // The reload may reorder clips, so the clip's new index is found to
                         // animate the move. For example, a clip at 3 reloaded to index 0 gives
                         // notifyItemMoved(3, 0). If the clip is gone after the reload, indexOf
                         // returns -1.
-                        int newPosition = new ArrayList<>(service.clipboardItems.keySet()).indexOf(clip);
+                        int newPosition = new ArrayList<>(service.clipItems.keySet()).indexOf(clip);
                         service.clipboardAdapter.notifyItemMoved(position, newPosition);
                     }
                 }
-                service.refreshClipboardView();
+                service.hideEmojiPanelIfIdle();
             }
         }
 
@@ -195,13 +195,13 @@ public class ClipboardAdapter extends RecyclerView.Adapter<ClipboardAdapter.Clip
                     getAdapterPosition();
                     DreamKeyboardService service = (DreamKeyboardService) longClickCallback;
                     // The pressed item is the only selection so far, so the count starts at one.
-                    service.clipboardSelectionCountView.setText("1  selected");
-                    ImageView backButton = (ImageView) service.clipboardView.findViewById(R.id.clipboard_back_button);
-                    ImageView addClipButton = (ImageView) service.clipboardView.findViewById(R.id.add_a_clip_button);
+                    service.clipboardTitle.setText("1  selected");
+                    ImageView backButton = (ImageView) service.clipboardCandidateView.findViewById(R.id.clipboard_back_button);
+                    ImageView addClipButton = (ImageView) service.clipboardCandidateView.findViewById(R.id.add_a_clip_button);
                     // While selecting, the back and add buttons show close and delete icons.
                     backButton.setImageResource(R.drawable.ic_candidate_button_close);
                     addClipButton.setImageResource(R.drawable.ic_candidate_button_delete);
-                    service.refreshClipboardView();
+                    service.hideEmojiPanelIfIdle();
                 }
             }
 

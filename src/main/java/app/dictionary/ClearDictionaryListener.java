@@ -23,7 +23,7 @@ public class ClearDictionaryListener implements View.OnClickListener {
 			// A null where clause deletes every row.
 			activity.dictionaryDatabase.delete("personal_dictionary_table", null, null);
 			activity.loadWords();
-			activity.adapter.a_5.b();
+			activity.adapter.notifyDataSetChanged();
 			dialog.cancel();
 		}
 	}

@@ -33,6 +33,6 @@ public class DeleteWordListener implements View.OnClickListener {
 		// deleted.
 		popup.dismiss();
 		activity.loadWords();
-		activity.adapter.a_5.f(position, 1);
+		activity.adapter.notifyItemRangeRemoved(position, 1);
 	}
 }

@@ -10,8 +10,8 @@ import android.widget.Toast;
 import com.dream.inputmethod.sinhala.R;
 import com.dream.inputmethod.sinhala.suggestions.PersonalDictionaryActivity;
 
-import app.storage.FileStore;
 import app.util.RuntimeUtils;
+import security.FileStore;
 
 public class SavePasswordListener implements View.OnClickListener {
 	
@@ -46,7 +46,7 @@ public class SavePasswordListener implements View.OnClickListener {
 			passwordInput.setError(activity.getString(R.string.password_length_error));
 		} else if (password.equals(password2)) {
 			Context context = activity.getApplicationContext();
-			String encryptedPassword = FileStore.encode(password);
+			String encryptedPassword = FileStore.hash(password);
 			// An empty encoded result counts as failure, and nothing is stored.
 			if (encryptedPassword.equals("")) {
 				RuntimeUtils.showToastFromResource(context, R.string.unable_to_set_password_error, Toast.LENGTH_LONG);

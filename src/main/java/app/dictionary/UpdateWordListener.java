@@ -60,7 +60,7 @@ public class UpdateWordListener implements View.OnClickListener {
 			// The dialog closes and the list reloads even when nothing was written.
 			activity.addWordDialog.cancel();
 			activity.loadWords();
-			activity.adapter.h(position);
+			activity.adapter.notifyItemChanged(position);
 		}
 	}
 }

@@ -87,7 +87,7 @@ public class EmojiAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             if (clickListener != null) {
-                int position = e();
+                int position = getAdapterPosition();
 
                 DreamKeyboardService service = (DreamKeyboardService) clickListener;
                 // Looks the item up in the service's adapter list, not in this adapter's own
@@ -101,7 +101,7 @@ public class EmojiAdapter extends RecyclerView.Adapter {
                 service.commitComposing();
                 service.getCurrentInputConnection().commitText(selectedEmoji, 1);
                 service.clearKeyBuffer();
-                service.restoreDefaultState();
+                service.hideEmojiPanelIfIdle();
 
                 // play animation
                 Animation animation = AnimationUtils.loadAnimation(service, R.anim.emoji_click);
@@ -139,7 +139,7 @@ public class EmojiAdapter extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View view) {
             if (longClickListener != null) {
-                int position = e();
+                int position = getAdapterPosition();
 
                 DreamKeyboardService service = (DreamKeyboardService) longClickListener;
                 String selectedEmoji = service.emojiAdapter.items.get(position);
@@ -151,16 +151,16 @@ public class EmojiAdapter extends RecyclerView.Adapter {
                 if (service.keyboardView.getKeyboard() == service.emojiKeyboard) {
                     int oldItemCount;
                     // handle removal from favourites
-                    if (position < service.emojiColumnCount2) {
-                        // Positions below emojiColumnCount2 are the favourites row at the head of
+                    if (position < service.emojiSectionSize) {
+                        // Positions below emojiSectionSize are the favourites row at the head of
                         // emojiList. oldItemCount is taken before removal, so it still counts the
                         // removed entry.
                         oldItemCount = service.favouriteEmojis.size();
                         service.favouriteEmojis.remove(position);
                         // The blank is inserted only while favourites remain but no longer fill
                         // the row.
-                        if (service.favouriteEmojis.size() > 0 && service.favouriteEmojis.size() < service.emojiColumnCount2) {
-                            service.emojiList.add(service.emojiColumnCount2, "");
+                        if (service.favouriteEmojis.size() > 0 && service.favouriteEmojis.size() < service.emojiSectionSize) {
+                            service.emojiList.add(service.emojiSectionSize, "");
                         }
                         service.showMessageToast(service.getString(R.string.emoji_removed_from_favourites), Toast.LENGTH_SHORT);
                     }
@@ -183,16 +183,16 @@ public class EmojiAdapter extends RecyclerView.Adapter {
                     editor.apply();
                     // Clears the old favourites from the head of emojiList, at most one row,
                     // before loadEmojiSection refills from index 0.
-                    if (oldItemCount > service.emojiColumnCount2) {
-                        service.emojiList.subList(0, service.emojiColumnCount2).clear();
+                    if (oldItemCount > service.emojiSectionSize) {
+                        service.emojiList.subList(0, service.emojiSectionSize).clear();
                     } else {
                         service.emojiList.subList(0, oldItemCount).clear();
                     }
                     service.loadEmojiSection("favourite_emojis", 0, false);
-                    // Only the first row is redrawn, through mObservable directly, with no
+                    // Only the favourites section is redrawn, with no
                     // payload.
-                    service.emojiAdapter.mObservable.notifyItemRangeChanged(0, service.emojiColumnCount2, null);
-                    service.restoreDefaultState();
+                    service.emojiAdapter.notifyItemRangeChanged(0, service.emojiSectionSize, null);
+                    service.hideEmojiPanelIfIdle();
 
                     // play animation
                     Animation animation = AnimationUtils.loadAnimation(service, R.anim.emoji_click);

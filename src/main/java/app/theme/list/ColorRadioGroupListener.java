@@ -30,19 +30,19 @@ public class ColorRadioGroupListener implements RadioGroup.OnCheckedChangeListen
     {
         // This only moves the shared picker to the stored color of the chosen target and changes
         // no color itself. Ids not listed here leave the picker unchanged.
-        if (checkedId == R.id.key_labels_color)
+        if (checkedId == R.id.keyboard_key_labels_btn)
         {
             activity.colorSeekBar.setColor(activity.keyLabelsColor);
         }
-        else if (checkedId == R.id.secondary_key_labels_color)
+        else if (checkedId == R.id.keyboard_secondary_labels_btn)
         {
             activity.colorSeekBar.setColor(activity.secondaryLabelsColor);
         }
-        else if (checkedId == R.id.candidate_icons_color)
+        else if (checkedId == R.id.keyboard_candidate_icons_btn)
         {
             activity.colorSeekBar.setColor(activity.candidateIconsColor);
         }
-        else if (checkedId == R.id.enter_key_color)
+        else if (checkedId == R.id.keyboard_enter_key_btn)
         {
             activity.colorSeekBar.setColor(activity.enterKeyColor);
         }

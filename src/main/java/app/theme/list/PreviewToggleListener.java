@@ -28,7 +28,7 @@ public class PreviewToggleListener implements CompoundButton.OnCheckedChangeList
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
         // The theme is reloaded on every toggle, with the new checked state passed through.
-        activity.keyboardPreview.loadTheme(PreviewThemeActivity.currentTheme, isChecked);
+        activity.keyboardPreview.applyKeyTheme(PreviewThemeActivity.themeValue, isChecked);
         // The enter key color is applied after loadTheme so it is the last color set. A value of 0
         // is skipped, which leaves whatever loadTheme set.
         if (activity.enterKeyColor != 0)

@@ -21,13 +21,11 @@ import com.dream.inputmethod.sinhala.themes.ThemesStoreActivity;
 
 import java.util.List;
 
-import ui.ThemeHostActivity;
-
 /**
  * Adapts grouped theme categories into nested recycler views.
  */
 public class ThemeCategoryAdapter extends RecyclerView.Adapter
-        implements ThemesAdapter.OnThemeSelectedListener
+        implements ThemeGridAdapter.OnThemeSelectedListener
 {
     /**
      * Grouped category data rendered by this adapter.
@@ -89,8 +87,8 @@ public class ThemeCategoryAdapter extends RecyclerView.Adapter
         categoryViewHolder.recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
         // Rows are recycled across categories, so each bind gets a fresh nested adapter for this
         // row's themes. Setting the listener routes theme selections back to this adapter.
-        ThemesAdapter adapter = new ThemesAdapter(themes, context);
-        adapter.listener = this;
+        ThemeGridAdapter adapter = new ThemeGridAdapter(themes, context);
+        adapter.onThemeSelectedListener = this;
         categoryViewHolder.recyclerView.setAdapter(adapter);
     }
 
@@ -113,8 +111,8 @@ public class ThemeCategoryAdapter extends RecyclerView.Adapter
     {
         // position must be within customThemes. Both static fields are set before the picker
         // starts, so they are in place when the result comes back.
-        AdjustBrightnessActivity.customTheme = ThemesStoreActivity.customThemes[position];
-        ThemesStoreActivity.targetCategory = 5;
+        AdjustBrightnessActivity.themeValue = ThemesStoreActivity.customThemes[position];
+        ThemesStoreActivity.selectedCategoryPosition = 5;
 
         Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
         getContentIntent.setType("image/*");
@@ -123,11 +121,11 @@ public class ThemeCategoryAdapter extends RecyclerView.Adapter
         pickIntent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
         // The chooser offers GET_CONTENT apps and adds the gallery pick as an extra choice.
-        // context must be a ThemeHostActivity, or the cast below throws ClassCastException. The
+        // context must be an Activity, or the cast below throws ClassCastException. The
         // result comes back with request code 1.
         Intent chooserIntent = Intent.createChooser(getContentIntent, "Select Image");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { pickIntent });
-        ((ThemeHostActivity) context).startActivityForResult(chooserIntent, 1);
+        ((android.app.Activity) context).startActivityForResult(chooserIntent, 1);
     }
 
     /**
@@ -136,10 +134,18 @@ public class ThemeCategoryAdapter extends RecyclerView.Adapter
     public final void applyTheme(String selectedTheme)
     {
         // pass the selected theme string to the activity
-        PreviewThemeActivity.currentTheme = selectedTheme;
+        PreviewThemeActivity.themeValue = selectedTheme;
 
         // start the theme preview activity for previewing the selected theme
         context.startActivity(launchIntent);
+    }
+
+    /**
+     * Rebinds one category row, e.g. after a theme was applied.
+     */
+    public final void refreshCategory(int position)
+    {
+        notifyItemChanged(position);
     }
 
     /**

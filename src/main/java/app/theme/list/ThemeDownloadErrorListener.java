@@ -5,13 +5,14 @@ import android.widget.Toast;
 import app.util.RuntimeUtils;
 
 import com.dream.inputmethod.sinhala.R;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import java.io.File;
 
 /**
  * Releases download state when a theme download fails.
  */
-public class ThemeDownloadErrorListener implements download.FailureListener
+public class ThemeDownloadErrorListener implements OnFailureListener
 {
     /**
      * Owning adapter used for UI callbacks and state reset.

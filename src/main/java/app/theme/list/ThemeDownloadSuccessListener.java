@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.dream.inputmethod.sinhala.themes.PreviewThemeActivity;
 import com.dream.inputmethod.sinhala.themes.ThemesStoreActivity;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -13,7 +14,7 @@ import java.io.IOException;
 /**
  * Saves downloaded theme data and opens the theme preview screen.
  */
-public class ThemeDownloadSuccessListener implements download.SuccessListener<byte[]>
+public class ThemeDownloadSuccessListener implements OnSuccessListener<byte[]>
 {
     /**
      * Target file for the downloaded payload.
@@ -58,11 +59,9 @@ public class ThemeDownloadSuccessListener implements download.SuccessListener<by
      * @param response binary response payload
      */
     @Override
-    public void onSuccess(Object response)
+    public void onSuccess(byte[] response)
     {
-        // The payload must be a byte array; any other type throws ClassCastException before
-        // anything is written.
-        byte[] contents = (byte[]) response;
+        byte[] contents = response;
         FileOutputStream fileOutputStream = null;
 
         try
@@ -101,9 +100,9 @@ public class ThemeDownloadSuccessListener implements download.SuccessListener<by
         PreviewThemeActivity.animatedThemePath = imageFile.getAbsolutePath();
         // themeIndex must parse as an int inside animatedThemes. Otherwise NumberFormatException
         // or ArrayIndexOutOfBoundsException escapes, and ready is never reset.
-        PreviewThemeActivity.currentTheme = ThemesStoreActivity.animatedThemes[Integer.parseInt(themeIndex)];
+        PreviewThemeActivity.themeValue = ThemesStoreActivity.animatedThemes[Integer.parseInt(themeIndex)];
         preferencesEditor.apply();
-        ThemesStoreActivity.targetCategory = 4;
+        ThemesStoreActivity.selectedCategoryPosition = 4;
         // Reset before the preview starts, the same way the failure listener resets it.
         owner.ready = true;
         owner.context.startActivity(owner.launchIntent);

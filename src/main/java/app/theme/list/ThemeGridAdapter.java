@@ -21,6 +21,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,18 +30,19 @@ import com.dream.inputmethod.sinhala.R;
 import com.dream.inputmethod.sinhala.themes.PreviewThemeActivity;
 import com.dream.inputmethod.sinhala.themes.ThemesStoreActivity;
 import com.dream.inputmethod.sinhala.themes.image_themes.ImageThemesActivity;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.storage.FirebaseStorage;
 
 import app.util.RuntimeUtils;
-
-import d3.j_2;
-import d3.v_2;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+
+import pl.droidsonroids.gif.GifDrawable;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 /**
  * Grid adapter over theme strings. Binding tags each thumbnail with its category, and a click
@@ -93,34 +96,34 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             // Clicks do nothing until a listener is set. The listener must be a
-            // ThemeSelectionHandler, or the cast below throws ClassCastException.
+            // ThemeCategoryAdapter, or the cast below throws ClassCastException.
             OnThemeSelectedListener listener = ThemeGridAdapter.this.onThemeSelectedListener;
             if (listener == null) {
                 return;
             }
-            int position = e();
-            ThemeSelectionHandler handler = (ThemeSelectionHandler) listener;
+            int position = getAdapterPosition();
+            ThemeCategoryAdapter handler = (ThemeCategoryAdapter) listener;
             ImageView clickedImageView = view.findViewById(R.id.theme_item_image_view);
             // Items not yet bound carry no tag and ignore clicks.
             if (clickedImageView.getTag() == null) {
                 return;
             }
             SharedPreferences.Editor editor = handler.preferences.edit();
-            handler.previewIntent = new Intent(handler.context, PreviewThemeActivity.class);
+            handler.launchIntent = new Intent(handler.context, PreviewThemeActivity.class);
             String tag = clickedImageView.getTag().toString();
             // This is reset on every click, so only special theme 0 leaves it false.
-            PreviewThemeActivity.standardPreview = true;
+            PreviewThemeActivity.customizationEnabled = true;
 
             switch (tag) {
                 case "CUSTOM_THEMES": {
                     // Only 0 and -1 (the platform's granted and denied codes) are handled. Any
                     // other value does nothing.
-                    int permissionState = d0.a_2.a(handler.context, "android.permission.READ_EXTERNAL_STORAGE");
+                    int permissionState = ContextCompat.checkSelfPermission(handler.context, "android.permission.READ_EXTERNAL_STORAGE");
                     // Before API 23 there is no runtime permission step, so the theme opens
                     // directly.
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (permissionState == 0) {
-                            handler.openCustomTheme(position);
+                            handler.openImagePicker(position);
                         } else if (permissionState == -1) {
                             // Once the user has refused for good, asking again is pointless, so
                             // the app settings screen is opened instead.
@@ -128,26 +131,26 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
                                 Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                                         Uri.parse("package:" + handler.context.getPackageName()));
                                 handler.context.startActivity(settingsIntent);
-                                RuntimeUtils.showToast(handler.context, R.string.allow_storage_permission_from_settings, 1);
+                                RuntimeUtils.showToastFromResource(handler.context, R.string.allow_storage_permission_from_settings, 1);
                             } else {
-                                c0.a_2.c((h.h_2) handler.context, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 2);
+                                ActivityCompat.requestPermissions((android.app.Activity) handler.context, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 2);
                             }
                         }
                     } else {
-                        handler.openCustomTheme(position);
+                        handler.openImagePicker(position);
                     }
                     break;
                 }
                 case "GRADIENT_THEMES":
-                    handler.previewTheme(ThemesStoreActivity.gradientThemes[position]);
-                    ThemesStoreActivity.openedCategory = 1;
+                    handler.applyTheme(ThemesStoreActivity.gradientThemes[position]);
+                    ThemesStoreActivity.selectedCategoryPosition = 1;
                     break;
                 case "ANIMATED_THEMES":
                     // Ignore clicks while a previous download is still running
-                    if (handler.idle) {
+                    if (handler.ready) {
                         // Cleared before the work starts so repeated taps cannot start a second
                         // download. On the download path it stays false here.
-                        handler.idle = false;
+                        handler.ready = false;
                         File themesDir = handler.context.getDir("animated_themes", 0);
                         String themeNumber;
                         // File names use two digits: position 7 becomes "07"
@@ -158,47 +161,46 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
                             themeNumber = String.valueOf(position);
                         }
                         if (new File(themesDir, "animated_theme_" + themeNumber + ".gif").exists()) {
-                            PreviewThemeActivity.selectedAnimatedTheme = ThemesStoreActivity.animatedThemes[position];
-                            ThemesStoreActivity.openedCategory = 4;
-                            handler.idle = true;
-                            handler.context.startActivity(handler.previewIntent);
-                        } else if (RuntimeUtils.isNetworkAvailable(handler.context)) {
-                            RuntimeUtils.showToast(handler.context, R.string.theme_downloading, 0);
+                            PreviewThemeActivity.themeValue = ThemesStoreActivity.animatedThemes[position];
+                            PreviewThemeActivity.animatedThemePath = themesDir.getAbsolutePath();
+                            ThemesStoreActivity.selectedCategoryPosition = 4;
+                            handler.ready = true;
+                            handler.context.startActivity(handler.launchIntent);
+                        } else if (RuntimeUtils.isNetworkConnected(handler.context)) {
+                            RuntimeUtils.showToastFromResource(handler.context, R.string.theme_downloading, 0);
                             File themeFile = new File(themesDir, "animated_theme_" + themeNumber + ".gif");
                             // Fetch at most 4 MB of the theme file
-                            d3.h_2 downloadTask = e6.c_2.a().c().d("themes").d("animated_themes")
-                                    .d("animated_theme_" + themeNumber + ".gif").e(4194304L);
+                            Task<byte[]> downloadTask = FirebaseStorage.getInstance().getReference().child("themes").child("animated_themes")
+                                    .child("animated_theme_" + themeNumber + ".gif").getBytes(4194304L);
                             // The target file and padded number go to the listeners so they can
                             // work on the same path checked above.
-                            DownloadSuccessListener successListener =
-                                    new DownloadSuccessListener(handler, themeFile, themesDir, themeNumber);
-                            v_2 task = (v_2) downloadTask;
-                            Executor mainExecutor = j_2.a;
-                            task.f(mainExecutor, successListener);
-                            task.d(mainExecutor, new DownloadFailureListener(handler, themeFile));
+                            ThemeDownloadSuccessListener successListener =
+                                    new ThemeDownloadSuccessListener(handler, themeFile, themesDir, themeNumber);
+                            downloadTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
+                            downloadTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new ThemeDownloadErrorListener(handler, themeFile));
                         } else {
-                            RuntimeUtils.showToast(handler.context, R.string.theme_download_failed_no_internet, 0);
-                            handler.idle = true;
+                            RuntimeUtils.showToastFromResource(handler.context, R.string.theme_download_failed_no_internet, 0);
+                            handler.ready = true;
                         }
                     }
                     break;
                 case "COLOR_THEMES":
-                    handler.previewTheme(ThemesStoreActivity.colorThemes[position]);
-                    ThemesStoreActivity.openedCategory = 0;
+                    handler.applyTheme(ThemesStoreActivity.colorThemes[position]);
+                    ThemesStoreActivity.selectedCategoryPosition = 0;
                     break;
                 case "SPECIAL_THEMES": {
                     String specialTheme = ThemesStoreActivity.specialThemes[position];
                     if (position == 0) {
-                        PreviewThemeActivity.standardPreview = false;
+                        PreviewThemeActivity.customizationEnabled = false;
                     }
-                    handler.previewTheme(specialTheme);
-                    ThemesStoreActivity.openedCategory = 2;
+                    handler.applyTheme(specialTheme);
+                    ThemesStoreActivity.selectedCategoryPosition = 2;
                     break;
                 }
                 case "IMAGE_THEMES": {
                     // Positions 0 to 5 pick the category name. Any other position opens the
                     // activity without a category_name extra.
-                    ThemesStoreActivity.openedCategory = 3;
+                    ThemesStoreActivity.selectedCategoryPosition = 3;
                     Intent categoryIntent = new Intent(handler.context, ImageThemesActivity.class);
                     switch (position) {
                         case 0:
@@ -266,7 +268,7 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
                 markView.setBackground(selectedMarkDrawable);
                 // Category codes used here and in onClick: 0 colour, 1 gradient, 2 special, 3
                 // image, 4 animated, 5 custom.
-                ThemesStoreActivity.currentCategory = 0;
+                ThemesStoreActivity.appliedCategoryPosition = 0;
             }
         } else if (theme.contains("gradient_theme:")) {
             String value = theme.substring(theme.lastIndexOf(":") + 1);
@@ -286,7 +288,7 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
 
             if (ThemesStoreActivity.gradientThemes[position].equals(appliedTheme)) {
                 markView.setBackground(selectedMarkDrawable);
-                ThemesStoreActivity.currentCategory = 1;
+                ThemesStoreActivity.appliedCategoryPosition = 1;
             }
         } else if (theme.contains("special_theme:")) {
             // Only the ":RGB" special theme gets a preview image. Other special themes keep
@@ -297,9 +299,9 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
             imageView.setTag("SPECIAL_THEMES");
 
             if (ThemesStoreActivity.specialThemes[position].equals(appliedTheme)) {
-                selectedMarkDrawable.setColorFilter(d0.a_2.b(context, R.color.image_theme_selected_mark_color), PorterDuff.Mode.SRC_IN);
+                selectedMarkDrawable.setColorFilter(ContextCompat.getColor(context, R.color.image_theme_selected_mark_color), PorterDuff.Mode.SRC_IN);
                 markView.setBackground(selectedMarkDrawable);
-                ThemesStoreActivity.currentCategory = 2;
+                ThemesStoreActivity.appliedCategoryPosition = 2;
             }
         } else if (theme.contains("image_theme_category:")) {
             String category = theme.substring(theme.lastIndexOf(":") + 1);
@@ -333,11 +335,11 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
             imageView.setTag("IMAGE_THEMES");
 
             // Unlike the other categories, image categories are matched to the applied theme
-            // through imageCategories, not by theme value.
-            if (ThemesStoreActivity.imageCategories[position].equals(appliedTheme)) {
-                selectedMarkDrawable.setColorFilter(d0.a_2.b(context, R.color.image_theme_selected_mark_color), PorterDuff.Mode.SRC_IN);
+            // through imageThemeCategories, not by theme value.
+            if (ThemesStoreActivity.imageThemeCategories[position].equals(appliedTheme)) {
+                selectedMarkDrawable.setColorFilter(ContextCompat.getColor(context, R.color.image_theme_selected_mark_color), PorterDuff.Mode.SRC_IN);
                 markView.setBackground(selectedMarkDrawable);
-                ThemesStoreActivity.currentCategory = 3;
+                ThemesStoreActivity.appliedCategoryPosition = 3;
             }
         } else if (theme.contains("animated_theme:")) {
             // Clears any colour or gradient background left by a recycled holder so the animated
@@ -396,7 +398,7 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
 
             if (ThemesStoreActivity.animatedThemes[position].equals(appliedTheme)) {
                 markView.setBackground(selectedMarkDrawable);
-                ThemesStoreActivity.currentCategory = 4;
+                ThemesStoreActivity.appliedCategoryPosition = 4;
             }
         } else if (theme.contains("custom_theme:")) {
             imageView.setTag("CUSTOM_THEMES");
@@ -406,7 +408,7 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
 
             if (ThemesStoreActivity.customThemes[position].equals(appliedTheme)) {
                 markView.setBackground(selectedMarkDrawable);
-                ThemesStoreActivity.currentCategory = 5;
+                ThemesStoreActivity.appliedCategoryPosition = 5;
 
                 try {
                     // The applied custom theme's thumbnail comes from custom_theme.jpeg in the
@@ -436,9 +438,9 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
      * Returns null if construction throws IOException, so the ImageView is left without an image.
      */
     public final Drawable loadAnimatedDrawable(int drawableRes) {
-        i6.c_2 animatedGifDrawable = null;
+        GifDrawable animatedGifDrawable = null;
         try {
-            animatedGifDrawable = new i6.c_2(context.getResources(), drawableRes);
+            animatedGifDrawable = new GifDrawable(context.getResources(), drawableRes);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -446,7 +448,7 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Has no methods. onClick relies on the listener being a ThemeSelectionHandler.
+     * Has no methods. onClick relies on the listener being a ThemeCategoryAdapter.
      */
     public interface OnThemeSelectedListener {
     }

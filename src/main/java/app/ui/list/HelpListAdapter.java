@@ -8,12 +8,12 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
+
 import com.dream.inputmethod.sinhala.R;
 
 import java.util.LinkedHashMap;
 import java.util.List;
-
-import k0.b_2;
 
 public class HelpListAdapter extends BaseExpandableListAdapter {
 	public LinkedHashMap<String, ?> listData;
@@ -63,7 +63,7 @@ public class HelpListAdapter extends BaseExpandableListAdapter {
 					v = inflater.inflate(R.layout.help_faq_list_answer, parent, false);
 				}
 				TextView childTV=(TextView) v.findViewById(R.id.list_item_textview);
-				childTV.setText(b_2.a(String.valueOf(getChild(groupPos, childPos)), 0));
+				childTV.setText(HtmlCompat.fromHtml(String.valueOf(getChild(groupPos, childPos)), 0));
 				return v;
 			}
 

@@ -10,7 +10,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import com.dream.inputmethod.sinhala.keyboard.KeyboardHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The host's part, played by Robolectric: starts the manifest's launcher activity, follows each
- * activity it starts, and prints and pictures every screen under target/screens/.
+ * activity it starts, and prints and pictures every screen under target/screens/. A screen that
+ * waits for the user gets a tap on its first button. Then the keyboard is shown in a text field.
  * Run with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +47,10 @@ public class Start {
         Context context = RuntimeEnvironment.getApplication();
         Intent next = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         for (int step = 1; next != null && step <= 10; step++) {
+            if (next.getComponent() == null) {
+                System.out.println("   opens " + next.getAction() + " (outside the app)");
+                break;
+            }
             String name = next.getComponent().getClassName();
             Class<? extends Activity> type;
             try {
@@ -52,19 +61,46 @@ public class Start {
             }
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            show(step, activity);
+            show(step, activity.getClass().getName(), activity.getWindow().getDecorView());
             next = shadowOf(activity).getNextStartedActivity();
+            Button button = firstButton(activity.getWindow().getDecorView());
+            if (next == null && button != null) {
+                System.out.println("   tap: " + button.getText());
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(activity).getNextStartedActivity();
+            }
         }
+        KeyboardHost keyboard = new KeyboardHost();
+        View view = keyboard.inputView;
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        show(0, "keyboard in a text field", view);
     }
 
-    private void show(int step, Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
+    private static Button firstButton(View view) {
+        if (view instanceof Button && !(view instanceof CompoundButton) && view.isEnabled() && view.getVisibility() == View.VISIBLE) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button button = firstButton(((ViewGroup) view).getChildAt(i));
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void show(int step, String name, View root) throws Exception {
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
-        System.out.println(step + ". " + activity.getClass().getName() + " " + texts);
+        System.out.println(step + ". " + name + " " + texts);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File(out, step + "-" + activity.getClass().getSimpleName() + ".png");
+        File file = new File(out, step + "-" + name.substring(name.lastIndexOf('.') + 1).replace(' ', '-') + ".png");
         try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }

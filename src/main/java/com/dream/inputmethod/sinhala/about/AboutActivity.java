@@ -8,10 +8,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.dream.inputmethod.sinhala.R;
 
 import common.BaseActivity;
-import font.FontLoader;
 import app.util.RuntimeUtils;
 
 /**
@@ -24,7 +25,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         TextView tv = findViewById(R.id.about_activity_app_name);
-        tv.setTypeface(FontLoader.load(this, R.font.quicksand_bold));
+        tv.setTypeface(ResourcesCompat.getFont(this, R.font.quicksand_bold));
 
         // Show the app version after the label of about_details_app_version
         TextView appVersion = findViewById(R.id.about_details_list).findViewById(R.id.about_details_app_version);

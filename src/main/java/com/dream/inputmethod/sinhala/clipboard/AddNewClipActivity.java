@@ -16,7 +16,6 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
 
-import common.AppConstants;
 import common.BaseActivity;
 import app.clipboard.ClipboardDatabase;
 import app.util.RuntimeUtils;
@@ -71,7 +70,6 @@ public class AddNewClipActivity extends BaseActivity implements View.OnClickList
     public void onPause() {
         super.onPause();
         View view = newClipEditText;
-        int unusedValue = AppConstants.unusedConstant;
         // The edit text's window token tells the input method which window's keyboard to hide.
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(
                 INPUT_METHOD_SERVICE);
@@ -99,7 +97,7 @@ public class AddNewClipActivity extends BaseActivity implements View.OnClickList
                         contentValues.put("pinned", 1);
                     synchronized (clipboardDatabase) {
                         // 4 = SQLiteDatabase.CONFLICT_IGNORE
-                        clipboardDatabase.db.insertWithOnConflict("clip_items_table", null,
+                        clipboardDatabase.database.insertWithOnConflict("clip_items_table", null,
                                 contentValues, 4);
                     }
                     clipboardDatabase.close();

@@ -21,20 +21,15 @@ import com.dream.inputmethod.sinhala.R;
 import com.dream.inputmethod.sinhala.wizard.ActivateWizardActivity;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
-import k4.o_2;
-import k4.p_2;
-
-import common.ActivationChecker;
+import common.ActivationUtils;
 import common.BaseActivity;
 
 import helpers.AssetPackCallback;
 import helpers.TipsRunnable;
-
-import t4.d_2;
-import t4.k_2;
-
-import y2.h2_2;
 
 public class HomeActivity extends BaseActivity implements HomeButtonAdapter.ButtonClickListener {
 
@@ -49,6 +44,7 @@ public class HomeActivity extends BaseActivity implements HomeButtonAdapter.Butt
     public Handler handler;
     public Button activateKeyboardButton;
     public int tipIndex = 0;
+    public AppUpdateManager appUpdateManager;
     public static final int DEFAULT_INDEX = 0;
 
     @Override
@@ -98,21 +94,10 @@ public class HomeActivity extends BaseActivity implements HomeButtonAdapter.Butt
 
         adView.loadAd();
 
-        // Lazily create the shared component once, then listen for its task result
-        p_2 appComponent;
-        synchronized (o_2.class) {
-            if (o_2.a == null) {
-                Context applicationContext = getApplicationContext();
-                k4.f_2 module = new k4.f_2(applicationContext == null ? this : applicationContext, 0);
-                h2_2.i(module, k4.f_2.class);
-                o_2.a = new p_2(module);
-            }
-            appComponent = o_2.a;
-        }
-        k_2 assetPackService = appComponent.c.b().a();
-
+        // Asks the store whether an update is available, and listens for the answer
+        appUpdateManager = AppUpdateManagerFactory.create(this);
         AssetPackCallback assetCallback = new AssetPackCallback(this, this);
-        assetPackService.b(d_2.a, assetCallback);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(TaskExecutors.MAIN_THREAD, assetCallback);
     }
 
     @Override
@@ -145,7 +130,7 @@ public class HomeActivity extends BaseActivity implements HomeButtonAdapter.Butt
             recreate();
         }
 
-        if (ActivationChecker.isActivated(this)) {
+        if (ActivationUtils.isKeyboardActivated(this)) {
             // INVISIBLE still keeps the button's layout slot, so its width is cut to 1 px and the
             // tips margin is dropped so the tips take the freed space.
             ConstraintLayout.LayoutParams activateButtonParams = (ConstraintLayout.LayoutParams) activateKeyboardButton.getLayoutParams();

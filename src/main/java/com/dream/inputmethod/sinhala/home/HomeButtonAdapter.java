@@ -20,7 +20,7 @@ import com.dream.inputmethod.sinhala.themes.ThemesStoreActivity;
 import com.dream.inputmethod.sinhala.wizard.ActivateWizardActivity;
 
 import app.util.RuntimeUtils;
-import common.ActivationChecker;
+import common.ActivationUtils;
 
 /**
  * Shows one row per label. Row order must match the fixed positions in ButtonViewHolder.onClick.
@@ -99,7 +99,7 @@ public class HomeButtonAdapter extends RecyclerView.Adapter {
                         // Themes first need a network connection, then an activated keyboard.
                         // Otherwise the wizard opens with opened_by_themes set.
                         if (RuntimeUtils.isNetworkConnected(activity)) {
-                            if (ActivationChecker.isActivated(activity)) {
+                            if (ActivationUtils.isKeyboardActivated(activity)) {
                                 Intent intent = new Intent(activity, ThemesStoreActivity.class);
                                 activity.startActivity(intent);
                             } else {

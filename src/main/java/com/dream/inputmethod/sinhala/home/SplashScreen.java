@@ -4,18 +4,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import com.dream.inputmethod.sinhala.wizard.SelectLanguage;
 import com.facebook.ads.AudienceNetworkAds;
 
-import h.h_2;
-
 import app.clipboard.ClipboardDatabase;
 import app.dictionary.SuggestionsDatabase;
 import app.emoji.EmojiDatabaseHelper;
 
-public class SplashScreen extends h_2 {
+public class SplashScreen extends AppCompatActivity {
 
     public SharedPreferences preferences;
     public SuggestionsDatabase keyboardDatabase;

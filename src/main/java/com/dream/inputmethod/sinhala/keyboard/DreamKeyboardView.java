@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -13,14 +14,14 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+
 import java.util.List;
 
-import config.ConfigHolder;
-import font.FontLoader;
-import tint.DrawableTinter;
 import com.dream.inputmethod.sinhala.R;
 import com.dream.inputmethod.sinhala.themes.ThemesStoreActivity;
-import com.google.android.play.core.assetpacks.a_2;
+import com.google.android.play.core.oblanex.a_2;
 
 public class DreamKeyboardView extends BaseKeyboardView {
 
@@ -48,6 +49,8 @@ public class DreamKeyboardView extends BaseKeyboardView {
     public float labelSize;
     public int currentKeyCode;
     public static float density;
+    public static float keyHeightScale = 1.0f;
+    public int tertiaryLabelColor;
     public Typeface sinhalaTypeface;
     public Typeface mainTypeface;
     public Typeface mediumTypeface;
@@ -84,9 +87,10 @@ public class DreamKeyboardView extends BaseKeyboardView {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setAntiAlias(true);
 
-        mainTypeface = FontLoader.load(context, R.font.sf_pro);
-        mediumTypeface = FontLoader.load(context, R.font.roboto_medium);
-        sinhalaTypeface = FontLoader.load(context, R.font.sinhala_sans);
+        density = getResources().getDisplayMetrics().density;
+        mainTypeface = ResourcesCompat.getFont(context, R.font.sf_pro);
+        mediumTypeface = ResourcesCompat.getFont(context, R.font.roboto_medium);
+        sinhalaTypeface = ResourcesCompat.getFont(context, R.font.sinhala_sans);
 
         emojiIcon = context.getDrawable(R.drawable.ic_emoji);
     }
@@ -183,7 +187,7 @@ public class DreamKeyboardView extends BaseKeyboardView {
                 if (spaceKeyBackground != null) {
                     keyGraphic = spaceKeyBackground;
                 }
-            } else if (currentKeyCode == -1006 && DreamKeyboardService.emojiPanelVisible2) {
+            } else if (currentKeyCode == -1006 && DreamKeyboardService.shiftRightDown) {
                 keyGraphic = context.getDrawable(R.drawable.enter_key_background_blue);
             }
             // A null background skips only the background; labels are still drawn. setState runs
@@ -356,13 +360,14 @@ public class DreamKeyboardView extends BaseKeyboardView {
                         // Colour 0 means "untinted": any existing filter is removed instead of
                         // tinting to transparent. The same icon object is used everywhere, so a
                         // tint stays on it until it is cleared here.
-                        if (primaryLabelColor == 0) {
+                        int emojiIconColor = tertiaryLabelColor != 0 ? tertiaryLabelColor : primaryLabelColor;
+                        if (emojiIconColor == 0) {
                             // Clear emoji icon color
                             if (emojiIcon.getColorFilter() != null) {
                                 emojiIcon.clearColorFilter();
                             }
                         } else {
-                            DrawableTinter.tint(emojiIcon, primaryLabelColor);
+                            emojiIcon.setColorFilter(emojiIconColor, PorterDuff.Mode.SRC_IN);
                         }
                         // Both the integer division keyHeight / 7 and the int cast truncate.
                         // Example: keyLeft 0, keyWidth 100, keyHeight 132 gives left 66, top 18,
@@ -507,7 +512,7 @@ public class DreamKeyboardView extends BaseKeyboardView {
     public void setEnterKeyColor(int colorKey) {
         // With no enter background this does nothing and does not redraw.
         if (enterKeyBackground != null) {
-            DrawableTinter.tint(enterKeyBackground, colorKey);
+            enterKeyBackground.setColorFilter(colorKey, PorterDuff.Mode.SRC_IN);
             invalidate();
         }
     }
@@ -519,6 +524,14 @@ public class DreamKeyboardView extends BaseKeyboardView {
 
     public void setSecondaryKeysLabelColor(int color) {
         secondaryLabelColor = color;
+        invalidate();
+    }
+
+    /**
+     * The colour of the candidate icons; on the keys it tints the emoji icon.
+     */
+    public void setTertiaryKeysLabelColor(int color) {
+        tertiaryLabelColor = color;
         invalidate();
     }
 
@@ -646,7 +659,7 @@ public class DreamKeyboardView extends BaseKeyboardView {
                     iconDrawable.clearColorFilter();
                 }
             } else if (currentKeyCode != 10) {
-                DrawableTinter.tint(iconDrawable, primaryLabelColor);
+                iconDrawable.setColorFilter(primaryLabelColor, PorterDuff.Mode.SRC_IN);
             }
             iconDrawable.setBounds(iconDrawableX, iconDrawableY, iconDrawableRight, iconDrawableBottom);
             iconDrawable.draw(canvas);
@@ -725,12 +738,12 @@ public class DreamKeyboardView extends BaseKeyboardView {
             setSpaceKeyBackground(context.getDrawable(R.drawable.key_background_prevent_crash));
 
             int[] gradientColorsPlay = new int[]{
-                    ConfigHolder.resolveColor(context, R.color.rgb_theme_color_1),
-                    ConfigHolder.resolveColor(context, R.color.rgb_theme_color_2),
-                    ConfigHolder.resolveColor(context, R.color.rgb_theme_color_3),
-                    ConfigHolder.resolveColor(context, R.color.rgb_theme_color_4),
-                    ConfigHolder.resolveColor(context, R.color.rgb_theme_color_5),
-                    ConfigHolder.resolveColor(context, R.color.rgb_theme_color_6)
+                    ContextCompat.getColor(context, R.color.rgb_theme_color_1),
+                    ContextCompat.getColor(context, R.color.rgb_theme_color_2),
+                    ContextCompat.getColor(context, R.color.rgb_theme_color_3),
+                    ContextCompat.getColor(context, R.color.rgb_theme_color_4),
+                    ContextCompat.getColor(context, R.color.rgb_theme_color_5),
+                    ContextCompat.getColor(context, R.color.rgb_theme_color_6)
             };
 
             int screenWidthRes = context.getResources().getDisplayMetrics().widthPixels;

@@ -11,13 +11,13 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.preference.PreferenceManager;
 
-import base.BaseActivity;
+import app.util.RuntimeUtils;
 import com.dream.inputmethod.sinhala.R;
-import compat.PermissionCompat;
-import text.HtmlCompat;
-import util.RuntimeUtils;
+import common.BaseActivity;
 
 /**
  * Asks for RECORD_AUDIO. Once a refusal has left no rationale to show, it sends the user to the
@@ -79,7 +79,7 @@ public class MicPermissionActivity extends BaseActivity {
 
                 // After a denial, no rationale means the system will not show the request dialog
                 // again, so the denial is recorded as permanent.
-                if (PermissionCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
 
                     e.putBoolean("mic_permission_denied_permanently", false);
 
@@ -110,7 +110,7 @@ public class MicPermissionActivity extends BaseActivity {
 
         } else {
 
-            PermissionCompat.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[] {Manifest.permission.RECORD_AUDIO},
                     4);
 

@@ -7,7 +7,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
 
 /**
- * A ListPreference whose dialog is opened through the listener in k.i.
+ * A ListPreference whose dialog is opened through the preference manager's display listener.
  */
 public class CustomListPreference extends ListPreference {
 
@@ -16,12 +16,12 @@ public class CustomListPreference extends ListPreference {
     }
 
     /**
-     * If k.i is null, nothing is shown.
+     * If the listener is null, nothing is shown.
      */
     @Override
-    public void u() {
+    public void onClick() {
 
-        PreferenceManager.OnDisplayPreferenceDialogListener onDisplayPreferenceDialogListener = k.i;
+        PreferenceManager.OnDisplayPreferenceDialogListener onDisplayPreferenceDialogListener = getPreferenceManager().getOnDisplayPreferenceDialogListener();
 
         if (onDisplayPreferenceDialogListener != null) {
 

@@ -16,11 +16,10 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.DialogPreference;
 import androidx.preference.Preference;
-import androidx.preference.b_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.dream.inputmethod.sinhala.R;
 
-import res.StyleableAttrs;
 import app.seekbar.EmojiSizeDialog;
 import app.seekbar.SeekBarValueDialog;
 
@@ -36,12 +35,12 @@ public class SeekBarDialogPreference extends DialogPreference {
     public int interval;
 
     @Override
-    public CharSequence m() {
+    public CharSequence getSummary() {
 
         // The summary format gets two arguments, progress with "ms" appended and the bar's
         // maximum. For example, "%1$s of %2$d" with 250 and 1000 gives "250ms of 1000". A null
         // summary stays null.
-        CharSequence formatString = super.m();
+        CharSequence formatString = super.getSummary();
 
         if (formatString == null) { return null; }
 
@@ -51,10 +50,10 @@ public class SeekBarDialogPreference extends DialogPreference {
 
     public final void setupSeekBar(Context context, AttributeSet attrs) {
 
-        // a0 is assigned only while it is still 0, so an existing value is kept.
-        if (a0 == 0) {
+        // The dialog layout is set only while it is still 0, so an existing value is kept.
+        if (getDialogLayoutResource() == 0) {
 
-            a0 = R.layout.dialog_preference_seek_bar;
+            setDialogLayoutResource(R.layout.dialog_preference_seek_bar);
 
         }
 
@@ -94,7 +93,7 @@ public class SeekBarDialogPreference extends DialogPreference {
      * other preferences. Type 2 opens EmojiSizeDialog; any other value opens SeekBarValueDialog in
      * "ms".
      */
-    public static boolean showSeekBarDialog(b_2 caller, Preference preference, int type) {
+    public static boolean showSeekBarDialog(PreferenceFragmentCompat caller, Preference preference, int type) {
 
         if (preference instanceof SeekBarDialogPreference) {
 
@@ -113,7 +112,7 @@ public class SeekBarDialogPreference extends DialogPreference {
                     b.putString("key", preference.getKey());
                     f.setArguments(b);
                     f.setTargetFragment(caller, 0);
-                    f.g(m, "android.support.v7.preference.PreferenceFragment.DIALOG");
+                    f.show(m, "android.support.v7.preference.PreferenceFragment.DIALOG");
 
                 } else {
 
@@ -122,9 +121,9 @@ public class SeekBarDialogPreference extends DialogPreference {
                     b.putString("key", preference.getKey());
                     f.setArguments(b);
                     f.setTargetFragment(caller, 0);
-                    f.unit = "ms";
-                    f.showUnit = true;
-                    f.g(m, "android.support.v7.preference.PreferenceFragment.DIALOG");
+                    f.valueSuffix = "ms";
+                    f.zeroIsOne = true;
+                    f.show(m, "android.support.v7.preference.PreferenceFragment.DIALOG");
 
                 }
 
@@ -139,7 +138,7 @@ public class SeekBarDialogPreference extends DialogPreference {
     }
 
     @Override
-    public void A(Object defaultValue) {
+    public void onSetInitialValue(Object defaultValue) {
 
         int defaultInt;
 
@@ -154,14 +153,14 @@ public class SeekBarDialogPreference extends DialogPreference {
 
         }
 
-        // The value from i(defaultInt) still goes through setProgress's clamp.
-        setProgress(i(defaultInt));
+        // The persisted value still goes through setProgress's clamp.
+        setProgress(getPersistedInt(defaultInt));
 
     }
 
     /**
      * Clamps to 0..max: with max 100, 150 becomes 100 and -5 becomes 0. If the clamped value
-     * equals the current one, nothing is stored and p() is not called.
+     * equals the current one, nothing is stored and notifyChanged() is not called.
      */
     public void setProgress(int progress) {
 
@@ -178,8 +177,8 @@ public class SeekBarDialogPreference extends DialogPreference {
         if (progress != this.progress) {
 
             this.progress = progress;
-            if (I()) { C(progress); }
-            p();
+            if (shouldPersist()) { persistInt(progress); }
+            notifyChanged();
 
         }
 
@@ -211,7 +210,7 @@ public class SeekBarDialogPreference extends DialogPreference {
         setProgress(ss.progress);
         this.defaultValue = ss.defaultValue;
         this.interval = ss.interval;
-        p();
+        notifyChanged();
 
     }
 
@@ -220,8 +219,8 @@ public class SeekBarDialogPreference extends DialogPreference {
 
         Parcelable superState = super.onSaveInstanceState();
 
-        // When z is set, only the superclass state is saved.
-        if (z) {
+        // A persistent preference saves only the superclass state.
+        if (isPersistent()) {
 
             return superState;
 
@@ -255,8 +254,8 @@ public class SeekBarDialogPreference extends DialogPreference {
         super(context, attrs, defStyleAttr, defStyleRes);
         setupSeekBar(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.SEEK_BAR_PREFERENCE, defStyleAttr, defStyleRes);
-        // Index 3 follows the order of StyleableAttrs.SEEK_BAR_PREFERENCE; reordering that array
+        TypedArray a = context.obtainStyledAttributes(attrs, androidx.preference.R.styleable.SeekBarPreference, defStyleAttr, defStyleRes);
+        // Index 3 follows the order of androidx.preference.R.styleable.SeekBarPreference; reordering that array
         // changes which attribute is read. The other constructors leave defaultValue at 0.
         defaultValue = a.getInt(3, 0);
 

@@ -40,7 +40,7 @@ import com.facebook.ads.AdView;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import base.BaseActivity;
+import common.BaseActivity;
 
 /**
  * Lists personal dictionary words with their shortcuts. It adds and edits entries through one
@@ -76,7 +76,7 @@ public class PersonalDictionaryActivity extends BaseActivity implements
         setContentView(R.layout.activity_personal_dictionary);
 
         RecyclerView rv = findViewById(R.id.personal_dictionary_recycler_view);
-        rv.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         adapter = new PersonalDictionaryAdapter(this, words, shortcuts);
         rv.setAdapter(adapter);
@@ -100,7 +100,7 @@ public class PersonalDictionaryActivity extends BaseActivity implements
 
         dictionaryDatabase.createPersonalDictionaryTable();
 
-        // Must run after the adapter is assigned, because loadWords calls adapter.e().
+        // Must run after the adapter is assigned, because loadWords calls adapter.getItemCount().
         loadWords();
 
         @SuppressLint("InflateParams")
@@ -319,7 +319,7 @@ public class PersonalDictionaryActivity extends BaseActivity implements
 
                     loadWords();
 
-                    adapter.a_5.b();
+                    adapter.notifyDataSetChanged();
 
                 }
 
@@ -371,8 +371,8 @@ public class PersonalDictionaryActivity extends BaseActivity implements
 
         TextView emptyDictionaryMessage = findViewById(R.id.add_words_message);
 
-        // adapter.e() is words.size().
-        if (adapter.e() == 0) {
+        // adapter.getItemCount() is words.size().
+        if (adapter.getItemCount() == 0) {
 
             emptyDictionaryMessage.setText(getText(R.string.add_words_to_dictionary_message));
 

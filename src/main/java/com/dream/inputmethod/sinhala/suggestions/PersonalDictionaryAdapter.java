@@ -51,11 +51,11 @@ public class PersonalDictionaryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int e() { return words.size(); }
+    public int getItemCount() { return words.size(); }
 
     // Items are shown newest first, so the list is read from the end.
     @Override
-    public void j(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         WordViewHolder h = (WordViewHolder) holder;
 
@@ -76,7 +76,7 @@ public class PersonalDictionaryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder k(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(context).inflate(R.layout.personal_dictionary_item,
                 parent,
@@ -110,7 +110,7 @@ public class PersonalDictionaryAdapter extends RecyclerView.Adapter {
 
             if (clickListener != null) {
 
-                int position = e();
+                int position = getAdapterPosition();
 
                 PersonalDictionaryActivity activity = (PersonalDictionaryActivity)clickListener;
 
@@ -140,7 +140,7 @@ public class PersonalDictionaryAdapter extends RecyclerView.Adapter {
 
             if (longClickListener != null) {
 
-                int position = e();
+                int position = getAdapterPosition();
 
                 PersonalDictionaryActivity activity = (PersonalDictionaryActivity)longClickListener;
 

@@ -26,16 +26,21 @@ public class PreviewColorChangeListener implements ColorSeekBar.OnColorChangeLis
         int checkedRadioButtonId = this.radioGroup.getCheckedRadioButtonId();
         // -1 means no button is checked; then view stays null. The key-labels check comes first
         // and returns early.
+        // The picked color is also kept on the activity, which saves it when the theme is applied.
         if (checkedRadioButtonId != -1 && (view = (View) Objects.requireNonNull(this.activity.findViewById(checkedRadioButtonId))) == this.activity.findViewById(R.id.keyboard_key_labels_btn)) {
+            this.activity.keyLabelsColor = color;
             this.activity.keyboardPreview.setPrimaryKeysLabelColor(color);
             return;
         }
         if (view == this.activity.findViewById(R.id.keyboard_secondary_labels_btn)) {
+            this.activity.secondaryLabelsColor = color;
             this.activity.keyboardPreview.setSecondaryKeysLabelColor(color);
         } else if (view == this.activity.findViewById(R.id.keyboard_candidate_icons_btn)) {
             // The candidate-icons button sets the preview's tertiary label color.
+            this.activity.candidateIconsColor = color;
             this.activity.keyboardPreview.setTertiaryKeysLabelColor(color);
         } else if (view == this.activity.findViewById(R.id.keyboard_enter_key_btn)) {
+            this.activity.enterKeyColor = color;
             this.activity.keyboardPreview.setEnterKeyColor(color);
         }
     }

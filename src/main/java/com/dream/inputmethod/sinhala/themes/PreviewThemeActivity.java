@@ -14,30 +14,28 @@ import android.widget.RadioGroup;
 
 import androidx.preference.PreferenceManager;
 
-import base.BaseActivity;
-
 import com.dream.inputmethod.sinhala.R;
 import com.dream.inputmethod.sinhala.common.SwitchButton;
 import com.dream.inputmethod.sinhala.keyboard.DreamKeyboardService;
 import com.dream.inputmethod.sinhala.keyboard.DreamKeyboardView;
+import com.dream.inputmethod.sinhala.keyboard.KeyboardLayout;
 import com.dream.inputmethod.sinhala.themes.image_themes.ImageThemesActivity;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
-
-import gif.AnimatedGifDrawable;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import pl.droidsonroids.gif.GifInfoHandle;
+import pl.droidsonroids.gif.GifDrawable;
 
 import app.theme.list.ColorRadioGroupListener;
 import app.theme.list.PreviewToggleListener;
+import app.util.RuntimeUtils;
 
-import util.RuntimeUtils;
+import common.BaseActivity;
 
 /**
  * Preview screen for one theme: shows the chosen background on a keyboard preview, lets the user
@@ -99,7 +97,7 @@ public class PreviewThemeActivity extends BaseActivity {
         editor.apply();
         // Both flags make the store screens refresh their category rows the next time they start.
         ThemesStoreActivity.themeApplied = true;
-        ImageThemesActivity.themeApplied = true;
+        ImageThemesActivity.needsRefresh = true;
         RuntimeUtils.showToast(this, getString(R.string.theme_applied_message), 0);
         InterstitialAd ad = this.interstitialAd;
         // Shows the interstitial only if it has finished loading and is still valid. The activity
@@ -121,7 +119,8 @@ public class PreviewThemeActivity extends BaseActivity {
         this.keyboardPreview = (DreamKeyboardView) findViewById(R.id.keyboard_preview_view);
         // The theme is loaded first, and the label colors derived from the same theme value are
         // applied after it.
-        this.keyboardPreview.loadTheme(themeValue, true);
+        this.keyboardPreview.setKeyboard(new KeyboardLayout(this, R.xml.keyboard_qwerty, R.integer.KEYBOARD_NORMAL, 1.0f));
+        this.keyboardPreview.applyKeyTheme(themeValue, true);
         this.keyboardPreview.setPrimaryKeysLabelColor(com.google.android.play.core.oblanex.a_2.g(this, themeValue));
         this.keyboardPreview.setSecondaryKeysLabelColor(com.google.android.play.core.oblanex.a_2.h(this, themeValue));
         String theme = themeValue;
@@ -144,7 +143,7 @@ public class PreviewThemeActivity extends BaseActivity {
             imageView.setImageBitmap(null);
             imageView.setBackground(gradientDrawable);
         } else if (theme.contains("special_theme:")) {
-            this.keyboardPreview.setSpecialTheme(true);
+            this.keyboardPreview.applyGradientTheme(true);
             if (theme.contains(":RGB")) {
                 imageView.setImageBitmap(null);
                 imageView.setBackgroundColor(Color.BLACK);
@@ -170,9 +169,9 @@ public class PreviewThemeActivity extends BaseActivity {
             File gifFile = new File(animatedDir, "animated_theme_" + number + ".gif");
             if (gifFile.exists()) {
                 imageView.setBackground(null);
-                AnimatedGifDrawable animatedGifDrawable = null;
+                GifDrawable animatedGifDrawable = null;
                 try {
-                    animatedGifDrawable = new AnimatedGifDrawable(new GifInfoHandle(gifFile.getPath()), null, null, true);
+                    animatedGifDrawable = new GifDrawable(gifFile.getPath());
                 } catch (IOException ignored) {
                 }
                 imageView.setImageDrawable(animatedGifDrawable);

@@ -13,18 +13,15 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import androidx.core.app.ActivityCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
-
-import base.BaseActivity;
 
 import com.dream.inputmethod.sinhala.R;
 import com.dream.inputmethod.sinhala.themes.image_crop.CropImageActivity;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-
-import compat.PermissionCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,8 +30,9 @@ import java.util.List;
 
 import app.theme.list.ThemeCategoryAdapter;
 import app.theme.list.ThemesCategorySection;
+import app.util.RuntimeUtils;
 
-import util.RuntimeUtils;
+import common.BaseActivity;
 
 /**
  * Theme store: lists the theme categories, starts the custom-image pick/crop flow, and deletes
@@ -241,7 +239,7 @@ public class ThemesStoreActivity extends BaseActivity {
             SharedPreferences.Editor editor = this.preferences.edit();
             // After a denial, the rationale check returns false once the user has chosen not to be
             // asked again, so that case is recorded as a permanent denial.
-            if (PermissionCompat.shouldShowRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
                 editor.putBoolean("storage_permission_denied_permanently", false);
             } else {
                 editor.putBoolean("storage_permission_denied_permanently", true);

@@ -19,14 +19,14 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import java.util.List;
 
 import common.BaseActivity;
-import common.KeyboardChecker;
+import common.ActivationUtils;
 
 import wizardpages.TabTitleProvider;
 import wizardpages.WizardPagerAdapter;
 
 /**
  * Two-page setup wizard. Page 0 waits until this package is an enabled input method; page 1 waits
- * for KeyboardChecker.isEnabled and then finishes.
+ * for ActivationUtils.isKeyboardActivated and then finishes.
  */
 public class ActivateWizardActivity
   extends BaseActivity
@@ -78,7 +78,7 @@ public class ActivateWizardActivity
     // When launched from the themes screen, leaving the wizard once the keyboard is enabled opens
     // the themes store.
     if (this.openedByThemes) {
-      if (KeyboardChecker.isEnabled(this)) {
+      if (ActivationUtils.isKeyboardActivated(this)) {
         startActivity(new Intent(this, ThemesStoreActivity.class));
       }
     }
@@ -128,7 +128,7 @@ public class ActivateWizardActivity
         @Override
         public void run()
         {
-          if (KeyboardChecker.isEnabled(ActivateWizardActivity.this.getApplicationContext()))
+          if (ActivationUtils.isKeyboardActivated(ActivateWizardActivity.this.getApplicationContext()))
           {
             // HomeActivity opens only while "is_first_run" is unset or true; the wizard finishes
             // in either case.

@@ -9,9 +9,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
-
-import appcompat.ThemeHostActivity;
 
 import com.dream.inputmethod.sinhala.R;
 
@@ -20,7 +19,7 @@ import com.dream.inputmethod.sinhala.R;
  * opens.
  */
 public class SelectLanguage
-  extends ThemeHostActivity
+  extends AppCompatActivity
 {
   public RadioGroup languageGroup;
   public RadioButton englishButton;

@@ -12,13 +12,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import appcompat.BaseActionBar;
-import appcompat.DecorActionBar;
-import appcompat.ThemeHostActivity;
 
 import callbacks.ThemeFailureListener;
 import callbacks.ThemeLoadListener;
@@ -29,25 +27,16 @@ import com.dream.inputmethod.sinhala.themes.PreviewThemeActivity;
 import com.dream.inputmethod.sinhala.themes.ThemesStoreActivity;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.ListResult;
+import com.google.firebase.storage.StorageReference;
 
 import common.LocaleWrapper;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.ThreadPoolExecutor;
-
-import storage.NodeListing;
-import storage.StorageNode;
-import storage.StorageProvider;
-import storage.ThreadPools;
-import storage.ThumbnailsListener;
-
-import storagetasks.ThumbnailTask;
-
-import tasks.BackgroundTask;
-import tasks.BackgroundTaskImpl;
-import tasks.ExecutorHolder;
-import tasks.TaskSource;
 
 import app.util.RuntimeUtils;
 
@@ -56,7 +45,7 @@ import app.util.RuntimeUtils;
  * and the preview screen can read it when building file names and storage paths.
  */
 public class ImageThemesActivity
-  extends ThemeHostActivity
+  extends AppCompatActivity
   implements ThemeImagesAdapter.ThemeClickListener
 {
   /**
@@ -68,7 +57,7 @@ public class ImageThemesActivity
    * Another screen sets this; onResume rebinds the grid once and clears it.
    */
   public static boolean needsRefresh = false;
-  public StorageProvider database;
+  public FirebaseStorage database;
   public ThemeImagesAdapter adapter;
   public Bitmap selectedBitmap;
   public final ArrayList<Bitmap> themeBitmaps = new ArrayList<>();
@@ -113,11 +102,11 @@ public class ImageThemesActivity
     }
     setContentView(R.layout.activity_image_themes);
     
-    BaseActionBar actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ((DecorActionBar)actionBar).decorToolbar.setNavigationIcon(R.drawable.ic_action_bar_back);
+      actionBar.setHomeAsUpIndicator(R.drawable.ic_action_bar_back);
     }
-    StorageProvider storageProvider = StorageProvider.getInstance();
+    FirebaseStorage storageProvider = FirebaseStorage.getInstance();
     this.database = storageProvider;
     
     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -167,32 +156,18 @@ public class ImageThemesActivity
     this.bannerAd.loadAd();
     
     // For example, category "Nature" gives .../theme_previews/previews_category_nature.
-    StorageNode imagesDirectoryRef = this.database.root().child("themes").child("image_themes").child("theme_previews").child("previews_category_" + categoryName.toLowerCase());
+    StorageReference imagesDirectoryRef = this.database.getReference().child("themes").child("image_themes").child("theme_previews").child("previews_category_" + categoryName.toLowerCase());
     
-    // Lists the preview images of the category on the storage thread pool
-    TaskSource tcs = new TaskSource<>();
-    ArrayList tasks = new ArrayList<>();
-    ArrayList storageReferences = new ArrayList<>();
-    
-    ThreadPoolExecutor executor = ThreadPools.executor;
-    
-    TaskSource tcsStorageRef = new TaskSource<>();
-    // ThumbnailTask completes tcsStorageRef. ThumbnailsListener then runs on the same pool and
-    // completes tcs with the listing.
-    executor.execute(new ThumbnailTask(imagesDirectoryRef, null, null, tcsStorageRef));
-    
-    BackgroundTaskImpl storageRefTask = tcsStorageRef.task;
-    storageRefTask.continueWithTask(executor, new ThumbnailsListener(imagesDirectoryRef, tasks, storageReferences, executor, tcs));
-    
-    BackgroundTaskImpl listResultTask = tcs.task;
+    // Lists the preview images of the category
+    Task<ListResult> listResultTask = imagesDirectoryRef.listAll();
     ThemeLoadListener handshake = new ThemeLoadListener(this);
-    listResultTask.addSuccessListener(ExecutorHolder.executor, handshake);
+    listResultTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, handshake);
     // A failure listener is attached only when a connection was present at this point; offline
     // failures rely on the message shown above.
     if (RuntimeUtils.isNetworkConnected(this))
     {
       ThemeFailureListener failureHandler = new ThemeFailureListener(this, this);
-      listResultTask.addFailureListener(ExecutorHolder.executor, failureHandler);
+      listResultTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureHandler);
     }
   }
   
@@ -219,19 +194,18 @@ public class ImageThemesActivity
   
   /**
    * Fetches the preview at selectedIndex, capped at 1 MiB (1048576 bytes). ThumbnailLoadListener
-   * also receives the listing. selectedIndex must be within slr.items or get() throws.
+   * also receives the listing. selectedIndex must be within slr.getItems() or get() throws.
    */
-  public static void loadThumbnails(ImageThemesActivity activity, NodeListing slr)
+  public static void loadThumbnails(ImageThemesActivity activity, ListResult slr)
   {
-    StorageNode firstThumb = (StorageNode)slr.items.get(activity.selectedIndex);
-    BackgroundTask updateTask = firstThumb.getBytes(1048576L);
+    StorageReference firstThumb = slr.getItems().get(activity.selectedIndex);
+    Task<byte[]> bytesTask = firstThumb.getBytes(1048576L);
     ThumbnailLoadListener updateListener = new ThumbnailLoadListener(activity, slr);
-    BackgroundTaskImpl bytesTask = (BackgroundTaskImpl)updateTask;
-    bytesTask.addSuccessListener(ExecutorHolder.executor, updateListener);
+    bytesTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateListener);
   }
   
   /**
-   * Maps the category to an index into imageCategories: colors 0, nature 1, love 2, superheroes 3,
+   * Maps the category to an index into imageThemeCategories: colors 0, nature 1, love 2, superheroes 3,
    * cars 4, technology 5. Any other name falls back to 0.
    */
   public final void openPreview(String filePath)
@@ -252,7 +226,7 @@ public class ImageThemesActivity
       }
     }
     PreviewThemeActivity.imageThemePath = filePath;
-    PreviewThemeActivity.currentTheme = ThemesStoreActivity.imageCategories[currentThemeIndex];
+    PreviewThemeActivity.themeValue = ThemesStoreActivity.imageThemeCategories[currentThemeIndex];
     // Re-enables taps that the adapter's onClick disabled.
     this.clickEnabled = true;
     

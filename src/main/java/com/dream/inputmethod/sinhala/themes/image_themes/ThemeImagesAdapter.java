@@ -21,15 +21,12 @@ import callbacks.ThemeSelectionHandler;
 
 import com.dream.inputmethod.sinhala.R;
 import com.dream.inputmethod.sinhala.themes.ThemesStoreActivity;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.util.ArrayList;
-
-import storage.StorageNode;
-
-import tasks.BackgroundTask;
-import tasks.BackgroundTaskImpl;
-import tasks.ExecutorHolder;
 
 import app.util.RuntimeUtils;
 
@@ -172,15 +169,14 @@ public class ThemeImagesAdapter
           
           // The remote name differs from the local one. For example, "nature_theme_03.jpg" under
           // images_category_nature is cached as "image_theme_nature_03.jpg".
-          StorageNode imageFileRef = activity.database.root().child("themes").child("image_themes").child("theme_images").child("images_category_" + ImageThemesActivity.categoryName.toLowerCase()).child(ImageThemesActivity.categoryName.toLowerCase() + "_theme_" + indexString + ".jpg");
+          StorageReference imageFileRef = activity.database.getReference().child("themes").child("image_themes").child("theme_images").child("images_category_" + ImageThemesActivity.categoryName.toLowerCase()).child(ImageThemesActivity.categoryName.toLowerCase() + "_theme_" + indexString + ".jpg");
           
           // Downloads are capped at 5 MiB (5242880 bytes).
-          BackgroundTask updateTask = imageFileRef.getBytes(5242880L);
+          Task<byte[]> downloadTask = imageFileRef.getBytes(5242880L);
           ThemeDownloadListener updateListener = new ThemeDownloadListener(activity, file);
-          BackgroundTaskImpl downloadTask = (BackgroundTaskImpl)updateTask;
-          downloadTask.addSuccessListener(ExecutorHolder.executor, updateListener);
+          downloadTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateListener);
           ThemeSelectionHandler failureListener = new ThemeSelectionHandler(activity, activity);
-          downloadTask.addFailureListener(ExecutorHolder.executor, failureListener);
+          downloadTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
         }
       }
     }

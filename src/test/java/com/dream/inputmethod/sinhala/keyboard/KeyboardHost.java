@@ -1,0 +1,81 @@
+package com.dream.inputmethod.sinhala.keyboard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.inputmethodservice.InputMethodService;
+import android.os.Looper;
+import android.text.InputType;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Hosts the keyboard as the system does: the service is created, its input view made, and a text
+ * field of the given input type bound to it.
+ */
+public class KeyboardHost {
+    public final Activity activity;
+    public final EditText field;
+    public final DreamKeyboardService service;
+    public final View inputView;
+    public final EditorInfo editorInfo = new EditorInfo();
+
+    public KeyboardHost() {
+        this(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+    }
+
+    public KeyboardHost(int inputType) {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        field = new EditText(activity);
+        field.setInputType(inputType);
+        activity.setContentView(field);
+        field.requestFocus();
+        service = Robolectric.buildService(DreamKeyboardService.class).create().get();
+        bind();
+        inputView = service.onCreateInputView();
+        service.onStartInputView(editorInfo, false);
+        idle();
+    }
+
+    /** Binds the field, as when it gets focus; the first binding initialises the keyboards. */
+    public void bind() {
+        editorInfo.inputType = field.getInputType();
+        ((InputMethodService.InputMethodImpl) service.onCreateInputMethodInterface())
+                .startInput(field.onCreateInputConnection(editorInfo), editorInfo);
+    }
+
+    /** The field is bound again and the keyboard shown for it. */
+    public void startInput() {
+        bind();
+        service.onStartInputView(editorInfo, false);
+        idle();
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on the key with this code, as the keyboard view reports it. */
+    public KeyboardHost press(int code) {
+        service.onPress(code);
+        service.onKey(code, new int[]{code});
+        service.onRelease(code);
+        idle();
+        return this;
+    }
+
+    /** Taps the keys of the text's characters in turn. */
+    public KeyboardHost type(String text) {
+        for (char c : text.toCharArray()) {
+            press(c);
+        }
+        return this;
+    }
+
+    public String text() {
+        return field.getText().toString();
+    }
+}
