@@ -1,4 +1,5 @@
-// Stand-in for the ad network SDK's banner: an empty view, no ad is ever fetched or shown.
+// Stand-in for the ad network SDK's banner: an empty view of no height, no ad is ever fetched or
+// shown.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -7,6 +8,11 @@ import android.view.View;
 public class AdView extends View {
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
     public void loadAd() {
