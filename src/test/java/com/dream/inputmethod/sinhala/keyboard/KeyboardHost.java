@@ -75,6 +75,13 @@ public class KeyboardHost {
         return this;
     }
 
+    /** Lets the suggestions thread finish, then shows its results. */
+    public KeyboardHost suggestions() {
+        shadowOf(service.speechThread.getLooper()).idle();
+        idle();
+        return this;
+    }
+
     public String text() {
         return field.getText().toString();
     }
