@@ -1998,6 +1998,8 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                             this.keyboardActionListener.label = "සිං";
                             selectTopTab(englishTabButton);
                         }
+                        // The space and language key labels changed, so the keys are drawn again.
+                        keyboardView.invalidateAllKeys();
                         hideEmojiPanelIfIdle();
                     } else if (this.currentLanguage.equals("2")) {
                         directInputMode = false;
@@ -2679,12 +2681,13 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                 // Finds the line-break boundary before the cursor. The span from there to the
                 // selection end is selected and removed with a single DEL. When there is no
                 // earlier boundary (-1), the span starts at the cursor, so only the current
-                // selection is removed.
+                // selection is removed. Offsets are within the extracted text; the selection
+                // in the editor adds the extracted text's start offset.
                 int preceding = instance.preceding(i);
                 if (preceding == -1) {
                     preceding = i;
                 }
-                int endIndex = extractedText.startOffset + extractedText.selectionEnd;
+                int endIndex = extractedText.selectionEnd;
                 // The length check keeps substring from throwing when the computed end lies past
                 // the extracted text. deletedWords must be non-null whenever gesture undo is
                 // enabled, and only non-empty spans are recorded.
@@ -2694,7 +2697,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                         deletedWords.add(substring);
                     }
                 }
-                inputConnection.setSelection(preceding, endIndex);
+                inputConnection.setSelection(extractedText.startOffset + preceding, extractedText.startOffset + endIndex);
                 sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
             }
         }
@@ -4532,7 +4535,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                 if (textBefore != null) {
                     // Shifts when nothing precedes the cursor or the previous character is a
                     // newline, and unshifts otherwise. Null text leaves the shift state as it is.
-                    boolean shouldCap = textBefore.length() == 0 || textBefore.equals("\n");
+                    boolean shouldCap = textBefore.length() == 0 || "\n".contentEquals(textBefore);
                     toggleKeyboardMode(shouldCap);
                 }
             }

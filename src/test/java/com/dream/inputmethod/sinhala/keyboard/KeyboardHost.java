@@ -6,8 +6,12 @@ import android.app.Activity;
 import android.inputmethodservice.InputMethodService;
 import android.os.Looper;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -36,15 +40,26 @@ public class KeyboardHost {
         service = Robolectric.buildService(DreamKeyboardService.class).create().get();
         bind();
         inputView = service.onCreateInputView();
+        // the input view's window, as the system shows it below the field
+        activity.addContentView(inputView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         service.onStartInputView(editorInfo, false);
         idle();
     }
 
-    /** Binds the field, as when it gets focus; the first binding initialises the keyboards. */
+    /**
+     * Binds the field, as when it gets focus; the first binding initialises the keyboards. Key
+     * events the keyboard sends go to the field, as the system delivers them to the focused view.
+     */
     public void bind() {
         editorInfo.inputType = field.getInputType();
-        ((InputMethodService.InputMethodImpl) service.onCreateInputMethodInterface())
-                .startInput(field.onCreateInputConnection(editorInfo), editorInfo);
+        InputConnectionWrapper connection = new InputConnectionWrapper(field.onCreateInputConnection(editorInfo), true) {
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+                return field.dispatchKeyEvent(event);
+            }
+        };
+        ((InputMethodService.InputMethodImpl) service.onCreateInputMethodInterface()).startInput(connection, editorInfo);
     }
 
     /** The field is bound again and the keyboard shown for it. */
@@ -54,8 +69,22 @@ public class KeyboardHost {
         idle();
     }
 
+    public int selection;
+
+    /**
+     * Runs what is pending and tells the keyboard where the selection and composing text now are,
+     * as the system does after each edit.
+     */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        int start = field.getSelectionStart();
+        if (start != selection) {
+            service.onUpdateSelection(selection, selection, start, field.getSelectionEnd(),
+                    BaseInputConnection.getComposingSpanStart(field.getText()),
+                    BaseInputConnection.getComposingSpanEnd(field.getText()));
+            selection = start;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** A tap on the key with this code, as the keyboard view reports it. */
