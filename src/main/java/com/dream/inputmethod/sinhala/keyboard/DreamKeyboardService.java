@@ -3024,10 +3024,10 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                         rule = firstSuggestion;
                     }
                     if (!secondSuggestion.isEmpty() && Character.isLetter(secondSuggestion.charAt(0))) {
-                        rule = rule + "," + secondSuggestion;
+                        rule = rule == null ? secondSuggestion : rule + "," + secondSuggestion;
                     }
                     if (!thirdSuggestion.isEmpty() && Character.isLetter(thirdSuggestion.charAt(0))) {
-                        rule = rule + "," + thirdSuggestion;
+                        rule = rule == null ? thirdSuggestion : rule + "," + thirdSuggestion;
                     }
 
                     if (rule != null) {
