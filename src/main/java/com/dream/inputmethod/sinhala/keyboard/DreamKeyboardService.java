@@ -1981,7 +1981,8 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                     }
                 }
             }
-            ensureCandidateView();
+            // Releasing a held ?123 that opened the emoji panel keeps the panel's categories.
+            if (keyboard != emojiKeyboard) ensureCandidateView();
         } else if (i == -100) {
             if (!capsLocked2) {
                 Keyboard keyboard2 = keyboardView.getKeyboard();
@@ -3365,8 +3366,8 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
 
         {
             showRecentEmojiCategory();
-            // The recent and emotions categories scroll to emojiSectionOffsets plus
-            // emojiBaseOffset.
+            // The recent and emotions categories scroll to emojiSectionOffsets plus one row
+            // (emojiColumnCount).
             scrollCandidatesTo(emojiSectionOffsets[0] + emojiColumnCount);
         } else if (vId == R.id.emoji_category_emotions_button)
 
@@ -3380,7 +3381,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
             keyboardView.setEmojiCategoryName(R.string.emoji_category_people);
             emojiCategoryIndex = 4;
             // The people through stylish-chars categories use categoryOffsets[emojiCategoryIndex -
-            // 4] plus emojiBaseOffset. For example, flags has index 11 and reads
+            // 4] plus one row. For example, flags has index 11 and reads
             // categoryOffsets[7].
             scrollCandidatesTo(categoryOffsets[0] + emojiColumnCount);
         } else if (vId == R.id.emoji_category_nature_button)
@@ -4095,7 +4096,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
             activeKeyboard = sinhalaKeyboard;
         }
         if (candidateShown) {
-            // emojiColumnCount is used as the row height in pixels (see refreshEmojiRow). A taller
+            // emojiItemWidth is the row height in pixels (see refreshEmojiRow). A taller
             // row is rebuilt at that height.
             if (emojiRecyclerView.getHeight() > emojiItemWidth) {
                 refreshEmojiRow(true);
