@@ -3,13 +3,12 @@ package com.dream.inputmethod.sinhala.common;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
-
-import androidx.appcompat.widget.SwitchCompat;
+import android.widget.Switch;
 
 /**
  * A switch whose thumb takes the theme's icon colour.
  */
-public class SwitchButton extends SwitchCompat {
+public class SwitchButton extends Switch {
 
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
