@@ -46,7 +46,7 @@ public class ThemesTest {
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
 
     /** The tile of a theme in a category row of the store, scrolled into view. */
-    private static View tile(ThemesStoreActivity store, int category, int position) {
+    static View tile(ThemesStoreActivity store, int category, int position) {
         store.recyclerView.scrollToPosition(category);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         RecyclerView row = ((ThemeCategoryAdapter.CategoryViewHolder)
@@ -59,13 +59,13 @@ public class ThemesTest {
     }
 
     /** Taps a tile and opens the preview the store starts. */
-    private PreviewThemeActivity preview(ThemesStoreActivity store, int category, int position) {
+    static PreviewThemeActivity preview(ThemesStoreActivity store, int category, int position) {
         tile(store, category, position).performClick();
         Intent started = shadowOf(store).getNextStartedActivity();
         return Robolectric.buildActivity(PreviewThemeActivity.class, started).setup().get();
     }
 
-    private static void apply(PreviewThemeActivity preview) {
+    static void apply(PreviewThemeActivity preview) {
         ArrayList<View> buttons = new ArrayList<>();
         preview.getWindow().getDecorView().findViewsWithText(buttons, preview.getString(R.string.apply), View.FIND_VIEWS_WITH_TEXT);
         buttons.get(0).performClick();
