@@ -66,6 +66,17 @@ public class ToolsTest {
         click(host, host.service.mainCandidateView, R.id.candidate_button_clipboard);
     }
 
+    /** A keyboard with the history on, "one", "two" and "three" copied in turn and the panel open. */
+    private KeyboardHost withThreeClips() {
+        KeyboardHost host = new KeyboardHost();
+        host.service.clipboardSwitch.setChecked(true);
+        for (String text : new String[]{"one", "two", "three"}) {
+            copy(text);
+        }
+        openClipboard(host);
+        return host;
+    }
+
     @Test
     public void clipboardHistoryStoresCopiesOnlyWhileOn() {
         KeyboardHost host = new KeyboardHost();
@@ -85,12 +96,7 @@ public class ToolsTest {
 
     @Test
     public void clipsAreListedPinnedFirstAndATapTypesOne() {
-        KeyboardHost host = new KeyboardHost();
-        host.service.clipboardSwitch.setChecked(true);
-        for (String text : new String[]{"one", "two", "three"}) {
-            copy(text);
-        }
-        openClipboard(host);
+        KeyboardHost host = withThreeClips();
         assertEquals("[three, two, one]", host.service.clipItems.keySet().toString());
         clip(host, "one", R.id.pin_icon).performClick();
         host.idle();
@@ -103,12 +109,7 @@ public class ToolsTest {
 
     @Test
     public void selectedClipsAreDeletedAndAddOpensTheClipScreen() {
-        KeyboardHost host = new KeyboardHost();
-        host.service.clipboardSwitch.setChecked(true);
-        for (String text : new String[]{"one", "two", "three"}) {
-            copy(text);
-        }
-        openClipboard(host);
+        KeyboardHost host = withThreeClips();
         clip(host, "three", R.id.clipboard_item_textview).performLongClick();
         assertEquals("1  selected", host.service.clipboardTitle.getText().toString());
         clip(host, "one", R.id.clipboard_item_textview).performClick();
