@@ -171,6 +171,18 @@ public class ScreensTest {
     }
 
     @Test
+    public void screenTitlesFollowTheAppLanguage() {
+        preferences.edit().putString("app_language", "si").commit();
+        HomeActivity home = home();
+        clickRow(home, 1);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("සැකසුම්", settings.getSupportActionBar().getTitle().toString());
+        clickRow(home, 2);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("උදව්", help.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void themesRowNeedsTheNetworkThenActivation() {
         HomeActivity home = home();
         clickRow(home, 0);
