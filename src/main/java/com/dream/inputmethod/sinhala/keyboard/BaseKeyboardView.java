@@ -38,7 +38,11 @@ public class BaseKeyboardView extends android.inputmethodservice.KeyboardView {
             Keyboard keyboard = getKeyboard();
             if (actionListener != null && keyboard != null && previewKeyCode >= 0) {
                 longPressed = true;
-                actionListener.onKey(keyboard.keys.get(previewKeyCode));
+                Keyboard.Key key = keyboard.keys.get(previewKeyCode);
+                // The lift releases this key even when the long press has changed the keyboard,
+                // which makes the framework drop the lift.
+                pendingRelease = key.codes[0];
+                actionListener.onKey(key);
             }
         }
     };

@@ -1856,6 +1856,10 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
     @Override
     public void onKey(int i, int[] iArr) {
         boolean z = true;
+        // Only two spaces in a row make a full stop: any other key ends the window.
+        if (i != 32) {
+            this.lastSpaceTime = 0L;
+        }
         if (i == -1) {
             long currentTimeMillis = System.currentTimeMillis();
             this.hasPendingClipboard = currentTimeMillis - this.lastKeyTime < 300;
@@ -3976,19 +3980,19 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         } else if (viewId == R.id.suggested_word_view_1) {
             String inputText = suggestedWordView1.getText().toString().trim();
             // Removal is only offered for suggestions that start with a letter, so symbols, digits
-            // and emoji are skipped.
+            // and emoji are skipped. The dialog gets the word as the list holds it, not as shown.
             if (!inputText.isEmpty() && Character.isLetter(inputText.charAt(0))) {
-                showRemoveSuggestionDialog(suggestedWordView1, inputText);
+                showRemoveSuggestionDialog(suggestedWordView1, secondSuggestion);
             }
         } else if (viewId == R.id.suggested_word_view_2) {
             String inputText = suggestedWordView2.getText().toString().trim();
             if (!inputText.isEmpty() && Character.isLetter(inputText.charAt(0))) {
-                showRemoveSuggestionDialog(suggestedWordView2, inputText);
+                showRemoveSuggestionDialog(suggestedWordView2, firstSuggestion);
             }
         } else if (viewId == R.id.suggested_word_view_3) {
             String inputText = suggestedWordView3.getText().toString().trim();
             if (!inputText.isEmpty() && Character.isLetter(inputText.charAt(0))) {
-                showRemoveSuggestionDialog(suggestedWordView3, inputText);
+                showRemoveSuggestionDialog(suggestedWordView3, thirdSuggestion);
             }
         }
         // Runs for every long click, matched or not. Returning true stops a click from following.
@@ -4655,8 +4659,9 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
 
     public final void handleKeyCode2(int keyCode) {
         // Pending composing text is committed first, so the key's text lands after it and not
-        // inside it.
+        // inside it. The separator ends the word, so the next word's keys don't pair with it.
         commitComposing();
+        clearKeyBuffer();
 
         CharSequence beforeCursor;
         boolean delimiter2 = false;
@@ -4739,7 +4744,6 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         } else {
             String word = (char) keyCode + separator;
             getCurrentInputConnection().commitText(word, 1);
-            clearKeyBuffer();
         }
         // Runs after every key path, including digits and the comma.
         hideEmojiPanelIfIdle();

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -18,6 +23,7 @@ import com.dream.inputmethod.sinhala.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -95,16 +101,23 @@ public class EmojiTest {
         assertEquals(",", host.text());
         for (Keyboard.Key key : host.service.sinhalaKeyboard.keys) {
             if (key.codes[0] == -2) {
-                // held, then released, as the keyboard view reports it
-                host.service.onPress(-2);
-                host.service.onKey(key);
-                host.service.onKey(-2, key.codes);
-                host.service.onRelease(-2);
+                // held, then released, through the keyboard view's touch events
+                View view = host.service.keyboardView;
+                float x = key.x + key.width / 2f;
+                float y = key.y + key.height / 2f;
+                long time = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time + 500, MotionEvent.ACTION_UP, x, y, 0));
             }
         }
         host.idle();
         assertTrue(onEmojiPanel(host));
         assertNotNull(host.service.candidateContainer.findViewById(R.id.emoji_category_nature_button));
+        // the release reached the keyboard: back on the letters, keys type their own characters
+        host.service.emojiCandidateView.findViewById(R.id.emoji_category_back_button).performClick();
+        host.type("as.");
+        assertEquals(",as.", host.text());
     }
 
     @Test

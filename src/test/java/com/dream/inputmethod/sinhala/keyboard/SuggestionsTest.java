@@ -126,6 +126,16 @@ public class SuggestionsTest {
     }
 
     @Test
+    public void aCapitalisedSuggestionIsRemovedAsTheListHoldsIt() {
+        KeyboardHost host = new KeyboardHost();
+        host.type("he").suggestions();
+        assertEquals("Help", host.service.suggestedWordView1.getText().toString());
+        host.service.suggestedWordView1.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.positive_button).performClick();
+        assertEquals(null, value("SELECT word FROM suggestions_table_104 WHERE word = ?", "help"));
+    }
+
+    @Test
     public void removingAPredictedWordRewritesTheNextWords() {
         KeyboardHost host = new KeyboardHost();
         execute("INSERT INTO next_suggestions_table (word, next_words) VALUES ('hello', 'world,wide,web'), ('hi', '\uD83D\uDE00,there')");

@@ -81,6 +81,14 @@ public class TypingTest {
         assertEquals("ආයුබෝව්", host.text());
     }
 
+    @Test
+    public void aSpaceEndsTheWordsKeyPairs() {
+        KeyboardHost host = new KeyboardHost();
+        sinhalaTab(host);
+        host.type("mama api ko ekak");
+        assertEquals("මම අපි කො එකක්", host.text());
+    }
+
     private static List<String> drawnTexts(DreamKeyboardView view) {
         List<String> texts = new ArrayList<>();
         view.onDraw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)) {
@@ -182,6 +190,14 @@ public class TypingTest {
         search.type("x").press(10);
         assertEquals(EditorInfo.IME_ACTION_SEARCH, action[0]);
         assertEquals("X", search.text());
+    }
+
+    @Test
+    public void onlyTwoSpacesInARowMakeAFullStop() {
+        preferences.edit().putBoolean("double_space_period", true).commit();
+        KeyboardHost host = new KeyboardHost();
+        host.type("it is a cat");
+        assertEquals("It is a cat", host.text());
     }
 
     @Test
