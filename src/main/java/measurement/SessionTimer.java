@@ -1,12 +1,23 @@
 package measurement;
 
+import android.os.SystemClock;
+
 import java.util.TimerTask;
 
 /**
  * Times the engagement of a session: lastTime marks the start of the interval being measured.
  */
 public class SessionTimer {
-    public TimerTask pendingTask;
+    /**
+     * Pending while the app is in front: run, it ends the interval with its engagement and starts
+     * the next. Going to the background cancels it.
+     */
+    public TimerTask pendingTask = new TimerTask() {
+        @Override
+        public void run() {
+            finish(true, true, SystemClock.elapsedRealtime());
+        }
+    };
     public long lastTime;
     public long endTime = -1;
     public boolean engagementRecorded;

@@ -40,7 +40,7 @@ import measurement.MeasurementHost;
 import oblanex.service.UpdateHoverInfoTask;
 
 import java.util.Set;
-import java.util.TimerTask;
+import java.util.Timer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +72,19 @@ public class LibraryPartsTest {
 
     private MeasurementHost host;
     private LifecycleTracker tracker;
-    private boolean[] cancelled = new boolean[1];
+
+    /** A cancelled task can't be scheduled again. */
+    private boolean cancelled() {
+        Timer timer = new Timer();
+        try {
+            timer.schedule(tracker.sessionTimer.pendingTask, 60000L);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        } finally {
+            timer.cancel();
+        }
+    }
 
     private MeasurementHost.Event goToBackground(String... flags) {
         SharedPreferences preferences = context.getSharedPreferences("measurement", 0);
@@ -82,17 +94,6 @@ public class LibraryPartsTest {
         tracker = new LifecycleTracker(host);
         tracker.prepare();
         tracker.sessionTimer.lastTime = 1000L;
-        tracker.sessionTimer.pendingTask = new TimerTask() {
-            @Override
-            public void run() {
-            }
-
-            @Override
-            public boolean cancel() {
-                cancelled[0] = true;
-                return true;
-            }
-        };
         new DeferredTask(new MeasurementAppLifecycleListener(new LifecycleHolder(tracker), 99L, 4500L)).run();
         assertEquals(1, host.eventLogger.events.size());
         MeasurementHost.Event event = host.eventLogger.events.get(0);
@@ -108,7 +109,7 @@ public class LibraryPartsTest {
         assertEquals(3500L, event.params.getLong("_et"));
         assertEquals("HomeActivity", event.params.getString("_sc"));
         assertTrue(host.preferences.backgroundState.get());
-        assertTrue(cancelled[0]);
+        assertTrue(cancelled());
         assertEquals(4500L, tracker.sessionTimer.lastTime);
         assertTrue(tracker.sessionTimer.engagementRecorded);
         assertEquals(4500L, tracker.sessionTimer.endTime);
@@ -120,14 +121,14 @@ public class LibraryPartsTest {
         assertFalse(event.params.containsKey("_et"));
         assertFalse(host.preferences.backgroundState.get());
         assertFalse(tracker.sessionTimer.engagementRecorded);
-        assertTrue(cancelled[0]);
+        assertTrue(cancelled());
 
-        cancelled[0] = false;
+        tracker.sessionTimer = null;
         host.config.disabled = true;
         host.eventLogger.events.clear();
         new DeferredTask(new MeasurementAppLifecycleListener(new LifecycleHolder(tracker), 5L, 9000L)).run();
         assertTrue(host.eventLogger.events.get(0).params.isEmpty());
-        assertFalse(cancelled[0]);
+        assertFalse(cancelled());
     }
 
     @Test
