@@ -55,7 +55,7 @@ public class ClipboardDatabase extends SQLiteOpenHelper {
         InputStream is = context.getAssets().open("databases/clipboard_items.db");
         // Overwrites any existing file at this path with the bundled asset, replacing its earlier
         // contents.
-        try (FileOutputStream os = new FileOutputStream(databasePath + "clipboard_items")) {
+        try (is; FileOutputStream os = new FileOutputStream(databasePath + "clipboard_items")) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) != -1) {

@@ -17,8 +17,7 @@ public class ClearDictionaryListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// When the handle is null, isDatabaseOpen only opens it and returns false. The first click
-		// may then clear nothing and leave the dialog open.
+		// When the handle is closed, nothing is cleared and the dialog stays open.
 		if (activity.dictionaryDatabase.isDatabaseOpen()) {
 			// A null where clause deletes every row.
 			activity.dictionaryDatabase.delete("personal_dictionary_table", null, null);

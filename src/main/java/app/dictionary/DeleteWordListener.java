@@ -23,16 +23,21 @@ public class DeleteWordListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// word is the primary key, so at most one row is deleted.
-		if (activity.dictionaryDatabase.isDatabaseOpen()) {
+		boolean isOpen = activity.dictionaryDatabase.isDatabaseOpen();
+		if (isOpen) {
 			String whereClause = "word = ?";
 			String[] whereArgs = new String[]{word};
 
 			activity.dictionaryDatabase.delete("personal_dictionary_table", whereClause, whereArgs);
 		}
 		// The popup closes and the list reloads even if the database was not open and nothing was
-		// deleted.
+		// deleted; the adapter is then told the whole list changed, not that a row was removed.
 		popup.dismiss();
 		activity.loadWords();
-		activity.adapter.notifyItemRangeRemoved(position, 1);
+		if (isOpen) {
+			activity.adapter.notifyItemRangeRemoved(position, 1);
+		} else {
+			activity.adapter.notifyDataSetChanged();
+		}
 	}
 }

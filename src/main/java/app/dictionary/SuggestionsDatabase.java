@@ -97,6 +97,7 @@ public class SuggestionsDatabase extends SQLiteOpenHelper {
 		createNextSuggestionsTable();
 
 		database.close();
+		database = null;
 	}
 
 	/**
@@ -164,15 +165,13 @@ public class SuggestionsDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Like execute, insert and update: with a null handle it only opens the database and the
-	 * operation is dropped.
+	 * Like execute, insert and update: a null handle is opened first.
 	 */
 	public synchronized void delete(String table, String whereClause, String[] whereArgs) {
 		if (database == null) {
 			openDatabase();
-		} else {
-			database.delete(table, whereClause, whereArgs);
 		}
+		database.delete(table, whereClause, whereArgs);
 	}
 
 	public boolean deleteDatabaseFile() {
@@ -186,9 +185,8 @@ public class SuggestionsDatabase extends SQLiteOpenHelper {
 	public synchronized void execute(String sql) {
 		if (database == null) {
 			openDatabase();
-		} else {
-			database.execSQL(sql);
 		}
+		database.execSQL(sql);
 	}
 
 	/**
@@ -197,9 +195,8 @@ public class SuggestionsDatabase extends SQLiteOpenHelper {
 	public synchronized void insert(String table, String nullColumnHack, ContentValues values, int conflictAlgorithm) {
 		if (database == null) {
 			openDatabase();
-		} else {
-			database.insertWithOnConflict(table, null, values, conflictAlgorithm);
 		}
+		database.insertWithOnConflict(table, null, values, conflictAlgorithm);
 	}
 
 	@Override
@@ -211,15 +208,13 @@ public class SuggestionsDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Has a side effect: a null handle is opened, yet this call still returns false.
+	 * Has a side effect: a null handle is opened first.
 	 */
 	public boolean isDatabaseOpen() {
 		if (database == null) {
 			openDatabase();
-			return false;
-		} else {
-			return database.isOpen();
 		}
+		return database.isOpen();
 	}
 
 	/**
@@ -238,7 +233,7 @@ public class SuggestionsDatabase extends SQLiteOpenHelper {
 		if (database == null) {
 			openDatabase();
 		}
-		return database.query(table, columnNames, null, null, null, null, null);
+		return database.query(table, columnNames, selection, selectionArgs, groupBy, having, orderBy);
 	}
 
 	public synchronized Cursor queryWithLimit(String table, String[] columnNames, String selection,
@@ -247,14 +242,13 @@ public class SuggestionsDatabase extends SQLiteOpenHelper {
 		if (database == null) {
 			openDatabase();
 		}
-		return database.query(table, columnNames, selection, selectionArgs, null, null, orderBy, limit);
+		return database.query(table, columnNames, selection, selectionArgs, groupBy, having, orderBy, limit);
 	}
 
 	public synchronized void update(String table, ContentValues values, String whereClause, String[] whereArgs) {
 		if (database == null) {
 			openDatabase();
-		} else {
-			database.update(table, values, whereClause, whereArgs);
 		}
+		database.update(table, values, whereClause, whereArgs);
 	}
 }

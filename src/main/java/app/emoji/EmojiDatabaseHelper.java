@@ -119,6 +119,7 @@ public class EmojiDatabaseHelper extends SQLiteOpenHelper {
                 while ((length = inputStream.read(buffer)) != -1) {
                     destination.write(buffer, 0, length);
                 }
+                inputStream.close();
             }
         }
 
@@ -136,8 +137,8 @@ public class EmojiDatabaseHelper extends SQLiteOpenHelper {
                 columns,
                 query,
                 whereArgs,
-                null,
-                null,
-                null);
+                groupBy,
+                having,
+                orderBy);
     }
 }

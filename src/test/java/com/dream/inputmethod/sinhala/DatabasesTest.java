@@ -3,8 +3,10 @@ package com.dream.inputmethod.sinhala;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,6 +45,22 @@ public class DatabasesTest {
         assertEquals(0, count(database.query("personal_dictionary_table", null, null, null, null, null, null)));
         assertEquals(0, count(database.query("next_suggestions_table", null, null, null, null, null, null)));
         database.close();
+    }
+
+    @Test
+    public void theFirstWriteAfterACopyOrOnANewHelperIsKept() {
+        SuggestionsDatabase copied = new SuggestionsDatabase(context);
+        copied.ensureDatabaseCopied();
+        ContentValues values = new ContentValues();
+        values.put("word", "mama");
+        copied.insert("personal_dictionary_table", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+
+        SuggestionsDatabase other = new SuggestionsDatabase(context);
+        values.put("word", "api");
+        other.insert("personal_dictionary_table", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        assertEquals(2, count(other.query("personal_dictionary_table", null, null, null, null, null, null)));
+        copied.close();
+        other.close();
     }
 
     @Test
