@@ -92,7 +92,6 @@ import com.dream.inputmethod.sinhala.themes.ThemesStoreActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.BreakIterator;
 import java.util.ArrayList;
@@ -1040,7 +1039,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                     // 'h' after consonant+hal replaces both chars with the aspirated consonant
                     // plus hal. Both 'ක' arms depend on 'c' producing "ක්": "c" gives "ක්", "ch"
                     // gives "ච්" and shifted "Ch" gives "ඡ්".
-                    if (lastChar2 == '්' && !currentKeyboard.shifted) {
+                    if (lastChar2 == '්' && !currentKeyboard.shifted && !myBuffer.equals("Sh")) {
                         // 'h' after a consonant turns it into its aspirated form
                         switch (lastKeyCharAlt) {
                             case 'ක':
@@ -1327,7 +1326,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                             myState = "උ";
                         }
                     } else if (lastChar2 == 'ඍ') {
-                        composingText.replace(cursorIndex, cursorIndex + 1, "සෘෘ");
+                        composingText.replace(cursorIndex, cursorIndex + 1, "ඎ");
                         keyBuffer.setLength(0);
                     } else {
                         myState = "උ";
@@ -1735,7 +1734,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                 DreamKeyboardView.keyHeightScale = 1.0f;
                 break;
             default:
-                f = 0.0f;
+                f = 1.0f;
                 break;
         }
         Context createDisplayContext = createDisplayContext(((WindowManager) getSystemService("window")).getDefaultDisplay());
@@ -2162,7 +2161,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
 		// lands ahead of the new text.
 		ic.beginBatchEdit();
 		commitComposing();
-		ic.commitText(text, 0);
+		ic.commitText(text, 1);
 		ic.endBatchEdit();
 	}
 
@@ -3813,6 +3812,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         adapter.clickCallback = this;
         adapter.longClickCallback = this;
         (stylishFontManager = new StylishFontManager(this)).listener = this;
+        if (speechRecognizer != null) speechRecognizer.destroy();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
         loadPreferences();
         applyTheme();
@@ -3880,6 +3880,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                 this.speechRecognizer.cancel();
             }
         }
+        if (this.speechRecognizer != null) this.speechRecognizer.destroy();
     }
 
     @Override
@@ -4091,7 +4092,9 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                 clipboardDatabase.prepareDatabase();
             }
         }
-        // A new suggestions thread and handler are created on every onStartInputView.
+        // A new suggestions thread and handler are created on every onStartInputView; a restart
+        // without onFinishInputView quits the previous thread here.
+        if (speechThread != null && speechThread.isAlive()) speechThread.quit();
         speechThread = new HandlerThread("Suggestions_Thread");
         speechThread.start();
         speechHandler = new Handler(speechThread.getLooper());
@@ -4465,13 +4468,13 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
             // custom image
             else if (colorThemeSpec.contains("custom_theme:")) {
                 String customFolderPath = preferences.getString("custom_image_theme_path", "");
-                try {
-                    // A missing custom_theme.jpeg falls back to a black background.
-                    File imageFile = new File(customFolderPath, "custom_theme.jpeg");
-                    backgroundView.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(imageFile)));
+                // A missing custom_theme.jpeg falls back to a black background.
+                File imageFile = new File(customFolderPath, "custom_theme.jpeg");
+                try (FileInputStream stream = new FileInputStream(imageFile)) {
+                    backgroundView.setImageBitmap(BitmapFactory.decodeStream(stream));
                     backgroundView.setBackground(null);
                     pressedItem.setColor(candidateTabsPressedColor);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     backgroundView.setBackgroundColor(Color.BLACK);
                 }

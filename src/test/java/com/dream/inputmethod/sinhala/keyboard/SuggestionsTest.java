@@ -81,6 +81,10 @@ public class SuggestionsTest {
         host.type("world ").suggestions();
         assertEquals("world", value("SELECT word FROM personal_dictionary_table WHERE word = ?", "world"));
         assertEquals("world", value("SELECT next_words FROM next_suggestions_table WHERE word = ?", "hello"));
+        // a restarted input quits the old suggestions thread for its new one
+        Thread first = host.service.speechThread;
+        host.service.onStartInputView(host.editorInfo, true);
+        assertFalse(first.isAlive());
         host.type("hello ").suggestions();
         assertEquals("|world|", shown(host));
     }

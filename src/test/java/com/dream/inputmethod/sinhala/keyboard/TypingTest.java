@@ -85,8 +85,8 @@ public class TypingTest {
     public void aSpaceEndsTheWordsKeyPairs() {
         KeyboardHost host = new KeyboardHost();
         sinhalaTab(host);
-        host.type("mama api ko ekak");
-        assertEquals("මම අපි කො එකක්", host.text());
+        host.type("mama api ko ekak ").press(-1).type("sha");
+        assertEquals("මම අපි කො එකක් ෂ", host.text());
     }
 
     private static List<String> drawnTexts(DreamKeyboardView view) {
@@ -310,5 +310,9 @@ public class TypingTest {
         host.service.onCreateInputView();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
                 new android.content.Intent(host.service.getPackageName() + ".RECREATE_KEYBOARDS")).size());
+        // a stored height the list does not hold builds keys of the normal height
+        preferences.edit().putString("keyboard_height", "huge").commit();
+        host.service.loadKeyboardLayouts();
+        assertEquals(Math.round(normal * 5 / 4f), host.service.sinhalaKeyboard.getHeight(), 2);
     }
 }
