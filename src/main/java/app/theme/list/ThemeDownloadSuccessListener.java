@@ -76,8 +76,10 @@ public class ThemeDownloadSuccessListener implements OnSuccessListener<byte[]>
         }
         catch (IOException e)
         {
-            // A write failure is only logged, and the code below still runs and opens the preview.
+            // A write failure is handled as a failed download, and the preview does not open.
             e.printStackTrace();
+            new ThemeDownloadErrorListener(owner, outputFile).onFailure(e);
+            return;
         }
         finally
         {

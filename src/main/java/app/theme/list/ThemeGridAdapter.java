@@ -38,7 +38,6 @@ import app.util.RuntimeUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -250,6 +249,8 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
         // as applied.
         String appliedTheme = sharedPreferences.getString("current_theme_value", ThemesStoreActivity.colorThemes[0]);
         Drawable selectedMarkDrawable = context.getDrawable(R.drawable.ic_selected_theme_mark);
+        // A recycled holder may still show the mark of the theme it held before.
+        markView.setBackground(null);
 
         // The kind of theme is found by substring, and the first matching branch wins. Strings
         // matching none get no tag, so clicks on them are ignored.
@@ -410,14 +411,14 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
                 markView.setBackground(selectedMarkDrawable);
                 ThemesStoreActivity.appliedCategoryPosition = 5;
 
-                try {
-                    // The applied custom theme's thumbnail comes from custom_theme.jpeg in the
-                    // stored directory, scaled to 180 by 120 without filtering.
-                    File file = new File(sharedPreferences.getString("custom_image_theme_path", ""), "custom_theme.jpeg");
-                    Bitmap loadedBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                // The applied custom theme's thumbnail comes from custom_theme.jpeg in the
+                // stored directory, scaled to 180 by 120 without filtering.
+                File file = new File(sharedPreferences.getString("custom_image_theme_path", ""), "custom_theme.jpeg");
+                try (FileInputStream stream = new FileInputStream(file)) {
+                    Bitmap loadedBitmap = BitmapFactory.decodeStream(stream);
                     Bitmap scaledBitmap = Bitmap.createScaledBitmap(loadedBitmap, 180, 120, false);
                     imageView.setImageBitmap(scaledBitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {

@@ -110,11 +110,11 @@ public class HomeActivity extends BaseActivity implements HomeButtonAdapter.Butt
 
     /**
      * Removes every pending callback and message on this handler, so nothing posted to it runs
-     * while paused. onStart starts the tips again when the keyboard is activated.
+     * while stopped. onStart starts the tips again when the keyboard is activated.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         tipsSwitcher.clearAnimation();
         handler.removeCallbacksAndMessages(null);
     }

@@ -895,7 +895,10 @@ public class SettingsActivity extends BaseActivity
                             new OnSuccessListener<byte[]>() {
                                 @Override
                                 public void onSuccess(byte[] bytes) {
-                                    saveToInternalStorage(emojiTypeFile, bytes, dialog, enableFullSet);
+                                    // A dialog closed meanwhile, as when the screen was left, has
+                                    // already put the previous font back, so nothing is saved.
+                                    if (dialog.isShowing())
+                                        saveToInternalStorage(emojiTypeFile, bytes, dialog, enableFullSet);
                                 }
                             })
                     .addOnFailureListener(TaskExecutors.MAIN_THREAD,
@@ -1040,6 +1043,8 @@ public class SettingsActivity extends BaseActivity
                         if (showFontList) {
 
                             currentDialog.cancel();
+                            // As a tap on the list does, so a cancelled download restores this value.
+                            previousEmojiFontValue = emojiFontsList.getValue();
                             Preference fontsPreference = emojiFontsList;
                             // The list is opened through the fragment's display listener, the same
                             // path a tap would take, so onDisplayPreferenceDialog() still decides

@@ -26,7 +26,6 @@ import com.facebook.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -177,12 +176,12 @@ public class PreviewThemeActivity extends BaseActivity {
                 imageView.setImageDrawable(animatedGifDrawable);
             }
         } else if (theme.contains("custom_theme:")) {
-            try {
-                String customDir = customImageThemePath;
-                File customFile = new File(customDir, "custom_theme.jpeg");
-                imageView.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(customFile)));
+            String customDir = customImageThemePath;
+            File customFile = new File(customDir, "custom_theme.jpeg");
+            try (FileInputStream stream = new FileInputStream(customFile)) {
+                imageView.setImageBitmap(BitmapFactory.decodeStream(stream));
                 imageView.setBackground(null);
-            } catch (FileNotFoundException ignored) {
+            } catch (IOException ignored) {
             }
         }
         this.keyBorderSwitch = (SwitchButton) findViewById(R.id.key_border_switch);
@@ -194,12 +193,12 @@ public class PreviewThemeActivity extends BaseActivity {
         radioGroup.setOnCheckedChangeListener(new ColorRadioGroupListener(this));
         this.colorSeekBar.setEnabled(customizationEnabled);
         this.colorSeekBar.setOnColorChangeListener(new PreviewColorChangeListener(this, radioGroup));
-        // Tapping the label toggles the switch, which fires the same PreviewToggleListener.
+        // Tapping the label toggles an enabled switch, which fires the same PreviewToggleListener.
         findViewById(R.id.key_border_switch_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SwitchButton button = PreviewThemeActivity.this.keyBorderSwitch;
-                button.setChecked(!button.isChecked());
+                if (button.isEnabled()) button.setChecked(!button.isChecked());
             }
         });
         DreamKeyboardService.pendingThemeApply = true;

@@ -178,11 +178,11 @@ public class ThemesStoreActivity extends BaseActivity {
                 if (liteModeEnabled || autoLiteModeRunning) {
                     // Keep the animated theme that lite mode replaced
                     String themeBeforeLiteMode = this.preferences.getString("animated_theme_before_lite_mode", "");
-                    // The stored value must be at least two characters long. Any file whose name
-                    // contains its last two characters is kept.
-                    String suffix = themeBeforeLiteMode.substring(themeBeforeLiteMode.length() - 2);
+                    // Any file whose name contains its last two characters is kept. With no stored
+                    // value, none is kept.
+                    String suffix = themeBeforeLiteMode.substring(Math.max(0, themeBeforeLiteMode.length() - 2));
                     for (File file : animatedThemeFiles) {
-                        if (!file.getName().contains(suffix)) {
+                        if (suffix.isEmpty() || !file.getName().contains(suffix)) {
                             file.delete();
                         }
                     }

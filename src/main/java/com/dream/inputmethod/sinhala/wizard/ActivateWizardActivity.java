@@ -128,7 +128,8 @@ public class ActivateWizardActivity
         @Override
         public void run()
         {
-          if (ActivationUtils.isKeyboardActivated(ActivateWizardActivity.this.getApplicationContext()))
+          // A second queued check finds the wizard already finishing and does nothing.
+          if (!isFinishing() && ActivationUtils.isKeyboardActivated(ActivateWizardActivity.this.getApplicationContext()))
           {
             // HomeActivity opens only while "is_first_run" is unset or true; the wizard finishes
             // in either case.

@@ -115,6 +115,12 @@ public class ThemesTest {
         Robolectric.buildActivity(ThemesStoreActivity.class).setup().destroy();
         assertTrue(kept.exists());
         assertFalse(other.exists() || image.exists() || custom.exists());
+
+        // lite mode on with no animated theme stored from before it: no animated file is kept
+        preferences.edit().putString("current_theme_value", ThemesStoreActivity.colorThemes[0])
+                .putBoolean("enable_lite_mode", true).apply();
+        Robolectric.buildActivity(ThemesStoreActivity.class).setup().destroy();
+        assertFalse(kept.exists());
     }
 
     @Test
