@@ -74,7 +74,7 @@ public class SuggestionsTest {
     }
 
     @Test
-    public void wordsAreLearntAndTheNextWordIsPredicted() {
+    public void wordsAreLearntAndTheNextWordIsPredicted() throws InterruptedException {
         KeyboardHost host = new KeyboardHost();
         host.type("x hello ").suggestions();
         assertEquals("1", value("SELECT usage FROM suggestions_table_104 WHERE word = ?", "hello"));
@@ -84,6 +84,7 @@ public class SuggestionsTest {
         // a restarted input quits the old suggestions thread for its new one
         Thread first = host.service.speechThread;
         host.service.onStartInputView(host.editorInfo, true);
+        first.join(5000); // a quit looper ends its thread a moment later
         assertFalse(first.isAlive());
         host.type("hello ").suggestions();
         assertEquals("|world|", shown(host));
