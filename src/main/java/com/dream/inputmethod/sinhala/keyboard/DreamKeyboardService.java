@@ -1554,12 +1554,12 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                         primaryCode = Character.toUpperCase(primaryCode);
 
                 }
-                // A mapped character is committed at once. Any exception from that commit falls
-                // back to composing the raw character.
+                // A mapped character is committed at once. A character with no mapping, or any
+                // exception from that commit, falls back to composing the raw character.
                 if (customMapping != null) {
                     try {
-                        getCurrentInputConnection().commitText(customMapping.get((Character)
-                                (char) primaryCode), 1);
+                        getCurrentInputConnection().commitText(Objects.requireNonNull(customMapping.get((Character)
+                                (char) primaryCode)), 1);
                     } catch (Exception e) {
                         composingText.append((char) primaryCode);
                         getCurrentInputConnection().setComposingText(composingText, 1);
@@ -4735,8 +4735,10 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                         }
                     } else {
                         // "end " followed by space becomes "end. ", because the trailing space is
-                        // replaced by a period and the new space is committed below.
-                        if (trimInput.length() > 0 && !trimInput.equals(".")) {
+                        // replaced by a period and the new space is committed below. Without a
+                        // trailing space, only the new space is committed.
+                        if (trimInput.length() > 0 && !trimInput.equals(".")
+                                && beforeCursor.charAt(beforeCursor.length() - 1) == ' ') {
                             getCurrentInputConnection().deleteSurroundingText(1, 0);
                             getCurrentInputConnection().commitText(newInput, 1);
                         }

@@ -198,6 +198,12 @@ public class TypingTest {
         KeyboardHost host = new KeyboardHost();
         host.type("it is a cat");
         assertEquals("It is a cat", host.text());
+        // a second space after the cursor was moved into the word keeps the word's letters
+        host.press(32);
+        host.field.setSelection(9);
+        host.idle();
+        host.press(32);
+        assertEquals("It is a c at ", host.text());
     }
 
     @Test
