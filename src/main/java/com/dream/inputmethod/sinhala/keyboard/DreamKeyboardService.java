@@ -186,25 +186,25 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
     public LinearLayout keyboardContainer;
     public KeyboardLayout sinhalaKeyboard;
     public Button sinhalaTabButton;
-    public KeyboardLayout shiftedKeyboard;
+    public KeyboardLayout symbolsKeyboard;
     public Button englishTabButton;
     public ClipboardDatabase clipboardDatabase;
-    public KeyboardLayout symbolKeyboard;
+    public KeyboardLayout symbolsShiftedKeyboard;
     public View mainCandidateView;
-    public KeyboardLayout phoneKeyboard;
+    public KeyboardLayout wijesekaraKeyboard;
     public View inputTypesCandidateView;
     public ClipboardAdapter clipboardAdapter;
-    public KeyboardLayout dateKeyboard;
+    public KeyboardLayout wijesekaraShiftedKeyboard;
     public View stylishFontsCandidateView;
     public SwitchButton clipboardSwitch;
     public KeyboardLayout emojiKeyboard;
     public View voiceTypingCandidateView;
-    public KeyboardLayout emojiKeyboard2;
+    public KeyboardLayout numberKeyboard;
     public View suggestionsCandidateView;
     public StylishFontManager stylishFontManager;
     public KeyboardLayout clipboardKeyboard;
     public View emojiCandidateView;
-    public KeyboardLayout alternateKeyboard;
+    public KeyboardLayout textEditingKeyboard;
     public View textEditingCandidateView;
     public Typeface typeface;
     public KeyboardLayout activeKeyboard;
@@ -544,14 +544,14 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
      */
     public final void syncKeyboardViews() {
         DreamKeyboardView view = this.keyboardView;
-        view.alphaKeyboard = sinhalaKeyboard;
-        view.shiftKeyboard = shiftedKeyboard;
-        view.capsKeyboard = symbolKeyboard;
-        view.numericKeyboard = phoneKeyboard;
-        view.symbolKeyboard = dateKeyboard;
+        view.sinhalaKeyboard = sinhalaKeyboard;
+        view.symbolsKeyboard = symbolsKeyboard;
+        view.symbolsShiftedKeyboard = symbolsShiftedKeyboard;
+        view.wijesekaraKeyboard = wijesekaraKeyboard;
+        view.wijesekaraShiftedKeyboard = wijesekaraShiftedKeyboard;
         view.emojiKeyboard = emojiKeyboard;
-        view.emojiSearchKeyboard = alternateKeyboard;
-        view.previewExcludedKeyboard = emojiKeyboard2;
+        view.textEditingKeyboard = textEditingKeyboard;
+        view.numberKeyboard = numberKeyboard;
     }
 
     public final void pushRecentChar(char c) {
@@ -603,7 +603,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                 languageText.setText("\u0dc3\u0dd2\u0d82\u0dc4\u0dbd");
                 language = "si-LK";
             }
-        } else if (keyboard == phoneKeyboard || keyboard == dateKeyboard) {
+        } else if (keyboard == wijesekaraKeyboard || keyboard == wijesekaraShiftedKeyboard) {
             languageText.setText("\u0dc3\u0dd2\u0d82\u0dc4\u0dbd");
             language = "si-LK";
         }
@@ -688,16 +688,16 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                 updateKeyIcon();
                 break;
             case 2:
-                keyboardView.setKeyboard(phoneKeyboard);
+                keyboardView.setKeyboard(wijesekaraKeyboard);
                 break;
             case 3:
-                keyboardView.setKeyboard(dateKeyboard);
+                keyboardView.setKeyboard(wijesekaraShiftedKeyboard);
                 break;
             case 4:
-                keyboardView.setKeyboard(shiftedKeyboard);
+                keyboardView.setKeyboard(symbolsKeyboard);
                 break;
             case 5:
-                keyboardView.setKeyboard(symbolKeyboard);
+                keyboardView.setKeyboard(symbolsShiftedKeyboard);
                 break;
             default:
                 keyboardView.setKeyboard(sinhalaKeyboard);
@@ -749,13 +749,13 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         switch (keyCode) {
             case 46: {
                 Keyboard keyboard = keyboardView.getKeyboard();
-                if (keyboard == phoneKeyboard || keyboard == dateKeyboard) {
+                if (keyboard == wijesekaraKeyboard || keyboard == wijesekaraShiftedKeyboard) {
                     return kundaliya;
                 }
                 // '.' offers 'කුණ්ඩලිය' on the Sinhala layouts and on English when directInputMode
                 // is on, '…' on English and symbol layouts otherwise, and "" on any other layout.
-                if (keyboard == sinhalaKeyboard || keyboard == shiftedKeyboard
-                        || keyboard == symbolKeyboard) {
+                if (keyboard == sinhalaKeyboard || keyboard == symbolsKeyboard
+                        || keyboard == symbolsShiftedKeyboard) {
                     if (keyboard == sinhalaKeyboard && directInputMode) {
                         return kundaliya;
                     }
@@ -1371,7 +1371,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
             getCurrentInputConnection().setComposingText(composingText,
                     1);
         } else {
-            if (currentKeyboard == phoneKeyboard || currentKeyboard == dateKeyboard) {
+            if (currentKeyboard == wijesekaraKeyboard || currentKeyboard == wijesekaraShiftedKeyboard) {
 
                 myState = "";
                 lastChar2 = '\0';
@@ -1539,12 +1539,12 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
 
                 // The shifted Sinhala layout lasts for one key and then reverts, unless capsLocked
                 // is set.
-                if (currentKeyboard == dateKeyboard && !isShiftedLayout) {
+                if (currentKeyboard == wijesekaraShiftedKeyboard && !isShiftedLayout) {
                     if (primaryCode != -1)
-                        keyboardView.setKeyboard(phoneKeyboard); // back to the unshifted Sinhala layout
+                        keyboardView.setKeyboard(wijesekaraKeyboard); // back to the unshifted Sinhala layout
                 }
 
-            } else if (currentKeyboard == shiftedKeyboard || currentKeyboard == symbolKeyboard) {
+            } else if (currentKeyboard == symbolsKeyboard || currentKeyboard == symbolsShiftedKeyboard) {
                 // Symbol layouts commit straight away and leave myWord untouched.
                 commitDirect(String.valueOf((char) primaryCode));
             } else {
@@ -1610,40 +1610,40 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
             toggleKeyboardMode(!keyboardView.isShifted());
             return;
         }
-        KeyboardLayout keyboardLayout = shiftedKeyboard;
+        KeyboardLayout keyboardLayout = symbolsKeyboard;
         if (keyboard == keyboardLayout) {
-            keyboardView.setKeyboard(symbolKeyboard);
+            keyboardView.setKeyboard(symbolsShiftedKeyboard);
             return;
         }
-        KeyboardLayout keyboardLayout2 = symbolKeyboard;
+        KeyboardLayout keyboardLayout2 = symbolsShiftedKeyboard;
         if (keyboard == keyboardLayout2) {
             keyboardView.setKeyboard(keyboardLayout);
             return;
         }
 
-        KeyboardLayout keyboardLayout3 = phoneKeyboard;
-        if (keyboard == keyboardLayout3 || keyboard == dateKeyboard) {
+        KeyboardLayout keyboardLayout3 = wijesekaraKeyboard;
+        if (keyboard == keyboardLayout3 || keyboard == wijesekaraShiftedKeyboard) {
             if (hasPendingClipboard) {
                 isShiftedLayout = true;
-                keyboardView.setKeyboard(dateKeyboard);
+                keyboardView.setKeyboard(wijesekaraShiftedKeyboard);
             } else {
                 isShiftedLayout = false;
                 if (keyboard == keyboardLayout3) {
-                    keyboardView.setKeyboard(dateKeyboard);
+                    keyboardView.setKeyboard(wijesekaraShiftedKeyboard);
                 } else {
                     keyboardView.setKeyboard(keyboardLayout3);
                 }
             }
             Keyboard ck = keyboardView.getKeyboard();
-            Keyboard dl = dateKeyboard;
+            Keyboard dl = wijesekaraShiftedKeyboard;
             Keyboard.Key shiftKey = dl.keys.get(dl.keyIndices[0]);
-            if (ck == dateKeyboard) {
+            if (ck == wijesekaraShiftedKeyboard) {
                 if (isShiftedLayout) {
                     shiftKey.icon = capsLockIcon;
                 } else {
                     shiftKey.icon = shiftFillIcon;
                 }
-            } else if (ck == phoneKeyboard) {
+            } else if (ck == wijesekaraKeyboard) {
                 shiftKey.icon = shiftStrokeIcon;
             }
         }
@@ -1744,18 +1744,18 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         int i = capsEnabled ? R.integer.KEYBOARD_WITH_NUMBER_ROW : R.integer.KEYBOARD_NORMAL;
         if (string2.equals("2")) {
             sinhalaKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_qwerty_language_key, i, f);
-            phoneKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_wijesekara_language_key, i, f);
-            dateKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_wijesekara_shifted_language_key, i, f);
+            wijesekaraKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_wijesekara_language_key, i, f);
+            wijesekaraShiftedKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_wijesekara_shifted_language_key, i, f);
         } else {
             sinhalaKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_qwerty, i, f);
-            phoneKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_wijesekara, i, f);
-            dateKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_wijesekara_shifted, i, f);
+            wijesekaraKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_wijesekara, i, f);
+            wijesekaraShiftedKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_wijesekara_shifted, i, f);
         }
-        shiftedKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_symbols, i, f);
-        symbolKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_symbols_shifted, i, f);
-        alternateKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_text_editing, i, f);
+        symbolsKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_symbols, i, f);
+        symbolsShiftedKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_symbols_shifted, i, f);
+        textEditingKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_text_editing, i, f);
         emojiKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_emoji, i, f);
-        emojiKeyboard2 = new KeyboardLayout(createDisplayContext, R.xml.keyboard_type_number, i, f);
+        numberKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_type_number, i, f);
         clipboardKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_empty, i, f);
     }
 
@@ -1957,19 +1957,19 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
             Keyboard keyboard = keyboardView.getKeyboard();
             KeyboardLayout keyboardLayout = this.sinhalaKeyboard;
             if (keyboard == keyboardLayout) {
-                keyboardView.setKeyboard(this.shiftedKeyboard);
+                keyboardView.setKeyboard(this.symbolsKeyboard);
                 this.candidateCount = 1;
             } else {
-                KeyboardLayout keyboardLayout2 = this.phoneKeyboard;
+                KeyboardLayout keyboardLayout2 = this.wijesekaraKeyboard;
                 if (keyboard == keyboardLayout2) {
-                    keyboardView.setKeyboard(this.shiftedKeyboard);
+                    keyboardView.setKeyboard(this.symbolsKeyboard);
                     this.candidateCount = 2;
                 } else {
-                    KeyboardLayout keyboardLayout3 = this.dateKeyboard;
+                    KeyboardLayout keyboardLayout3 = this.wijesekaraShiftedKeyboard;
                     if (keyboard == keyboardLayout3) {
-                        keyboardView.setKeyboard(this.shiftedKeyboard);
+                        keyboardView.setKeyboard(this.symbolsKeyboard);
                         this.candidateCount = 3;
-                    } else if (keyboard == this.shiftedKeyboard || keyboard == this.symbolKeyboard) {
+                    } else if (keyboard == this.symbolsKeyboard || keyboard == this.symbolsShiftedKeyboard) {
                         int i3 = this.candidateCount;
                         if (i3 == 1) {
                             keyboardView.setKeyboard(keyboardLayout);
@@ -2007,23 +2007,23 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                         hideEmojiPanelIfIdle();
                     } else if (this.currentLanguage.equals("2")) {
                         directInputMode = false;
-                        keyboardView.setKeyboard(this.phoneKeyboard);
+                        keyboardView.setKeyboard(this.wijesekaraKeyboard);
                         selectTopTab(sinhalaTabButton);
                     }
-                } else if (keyboard2 == this.phoneKeyboard || keyboard2 == this.dateKeyboard) {
+                } else if (keyboard2 == this.wijesekaraKeyboard || keyboard2 == this.wijesekaraShiftedKeyboard) {
                     directInputMode = false;
                     this.emojiKeyboardListener.label = getString(R.string.english_uppercase);
                     this.keyboardActionListener.label = "සිං";
                     keyboardView.setKeyboard(this.sinhalaKeyboard);
                     selectTopTab(englishTabButton);
-                } else if (keyboard2 == this.shiftedKeyboard || keyboard2 == this.symbolKeyboard) {
+                } else if (keyboard2 == this.symbolsKeyboard || keyboard2 == this.symbolsShiftedKeyboard) {
                     showEmojiPanel(false);
                 }
             }
         } else if (i != -101 && i != -102) {
             if (i >= 48 && i <= 57) {
                 commitDirect(Character.toString((char) i));
-            } else if (keyboardView.getKeyboard() == this.alternateKeyboard) {
+            } else if (keyboardView.getKeyboard() == this.textEditingKeyboard) {
                 switch (i) {
                     case -1013:
                         sendKeyDownUp(112);
@@ -2114,7 +2114,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
             restoreKeyboard();
         } else if (i == -102) {
             resetEmojiAdapter();
-            this.keyboardView.setKeyboard(this.shiftedKeyboard);
+            this.keyboardView.setKeyboard(this.symbolsKeyboard);
             setCandidateView(this.inputTypesCandidateView);
         }
     }
@@ -2198,8 +2198,8 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
 		}
 		if (keyCode == -100) { // Switch language key
 			Keyboard current = keyboardView.getKeyboard();
-			// The language key does nothing on the shifted and symbol layouts.
-			if (current == shiftedKeyboard || current == symbolKeyboard) {
+			// The language key does nothing on the two symbol layouts.
+			if (current == symbolsKeyboard || current == symbolsShiftedKeyboard) {
 				return;
 			} else {
 				// "input_method" is the string value of Context.INPUT_METHOD_SERVICE.
@@ -2233,8 +2233,8 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
 
 	public final void updateSuggestionsAllowed() {
 		Keyboard current = keyboardView.getKeyboard();
-		// Auto-space is off on the phone and date layouts and in direct-input mode.
-		autoSpace = current != phoneKeyboard && current != dateKeyboard && !directInputMode;
+		// Auto-space is off on the two Wijesekara layouts and in direct-input mode.
+		autoSpace = current != wijesekaraKeyboard && current != wijesekaraShiftedKeyboard && !directInputMode;
 	}
 
 	@Override
@@ -2251,9 +2251,9 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
 					// The action code is an index into the current layout's key list; capsEnabled
 					// selects the second index for each layout group.
 					actionCode = capsEnabled ? 41 : 31;
-				} else if (current == phoneKeyboard || current == dateKeyboard) {
+				} else if (current == wijesekaraKeyboard || current == wijesekaraShiftedKeyboard) {
 					actionCode = capsEnabled ? 43 : 33;
-				} else if (current == shiftedKeyboard || current == symbolKeyboard) {
+				} else if (current == symbolsKeyboard || current == symbolsShiftedKeyboard) {
 					actionCode = capsEnabled ? 42 : 32;
 				} else if (current == emojiKeyboard) {
 					actionCode = 2;
@@ -2729,9 +2729,9 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
     public void onKeyboardStateChanged() {
         if (autoSwitchEnabled) {
             Keyboard kb = keyboardView.getKeyboard();
-            // Shift is toggled only on the unshifted Sinhala keyboard, the phone keyboard or the
-            // shifted keyboard.
-            if ((kb == sinhalaKeyboard && !kb.shifted) || kb == phoneKeyboard || kb == shiftedKeyboard) {
+            // Shift is toggled only on the unshifted Sinhala keyboard, the Wijesekara keyboard or the
+            // unshifted symbols keyboard.
+            if ((kb == sinhalaKeyboard && !kb.shifted) || kb == wijesekaraKeyboard || kb == symbolsKeyboard) {
                 toggleShiftKeyboard();
             }
         }
@@ -2873,16 +2873,16 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
     // --- Emoji Panel Lifecycle ---
 
     public final void showEmojiPanel(boolean wasShifted) {
-        // keyboardType records the keyboard to return to: 1 Sinhala, 2 phone, 3 date, 4 shifted, 5
-        // symbol. Any other keyboard leaves the previous value unchanged.
+        // keyboardType records the keyboard to return to: 1 Sinhala, 2 Wijesekara, 3 shifted
+        // Wijesekara, 4 symbols, 5 shifted symbols. Any other keyboard leaves the previous value unchanged.
         Keyboard currentKb = keyboardView.getKeyboard();
 
         // Remember which keyboard was showing before the emoji panel
         if (currentKb == sinhalaKeyboard) keyboardType = 1;
-        else if (currentKb == phoneKeyboard) keyboardType = 2;
-        else if (currentKb == dateKeyboard) keyboardType = 3;
-        else if (currentKb == shiftedKeyboard) keyboardType = 4;
-        else if (currentKb == symbolKeyboard) keyboardType = 5;
+        else if (currentKb == wijesekaraKeyboard) keyboardType = 2;
+        else if (currentKb == wijesekaraShiftedKeyboard) keyboardType = 3;
+        else if (currentKb == symbolsKeyboard) keyboardType = 4;
+        else if (currentKb == symbolsShiftedKeyboard) keyboardType = 5;
 
         keyboardView.setKeyboard(emojiKeyboard);
         emojiCategoriesScroll.fullScroll(View.FOCUS_LEFT);
@@ -3133,11 +3133,11 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         } else if (vId == R.id.candidate_button_sinhala_tab)
 
         {
-            // When currentLanguage is "2", the Sinhala tab shows the phone layout with direct
+            // When currentLanguage is "2", the Sinhala tab shows the Wijesekara layout with direct
             // input off. Otherwise it shows the Sinhala layout with direct input on.
             if (currentLanguage.equals("2")) {
                 directInputMode = false;
-                keyboardView.setKeyboard(phoneKeyboard);
+                keyboardView.setKeyboard(wijesekaraKeyboard);
             } else {
                 // The labels of the two tracked keys are swapped on every tab change, so both tab
                 // branches must keep setting them together.
@@ -3165,9 +3165,9 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
 
         {
             Keyboard kb2 = keyboardView.getKeyboard();
-            // Going back from suggestions returns to the candidate bar on the Sinhala, phone and
-            // date layouts, and to the suggestion panel on any other layout.
-            if (kb2 == sinhalaKeyboard || kb2 == phoneKeyboard || kb2 == dateKeyboard) {
+            // Going back from suggestions returns to the candidate bar on the Sinhala and
+            // Wijesekara layouts, and to the suggestion panel on any other layout.
+            if (kb2 == sinhalaKeyboard || kb2 == wijesekaraKeyboard || kb2 == wijesekaraShiftedKeyboard) {
                 setCandidateView(mainCandidateView);
             } else {
                 setCandidateView(inputTypesCandidateView);
@@ -3334,7 +3334,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
 
         {
             updateSuggestionsAllowed();
-            keyboardView.setKeyboard(alternateKeyboard);
+            keyboardView.setKeyboard(textEditingKeyboard);
             setCandidateView(textEditingCandidateView);
         } else if (vId == R.id.text_editing_back_button)
 
@@ -4054,19 +4054,19 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                 break;
         }
 
-        // Number, phone and datetime fields start on emojiKeyboard2, and everything else starts on
+        // Number, phone and datetime fields start on numberKeyboard, and everything else starts on
         // the Sinhala layout.
-        activeKeyboard = useEmojiKeyboard ? emojiKeyboard2 : sinhalaKeyboard;
+        activeKeyboard = useEmojiKeyboard ? numberKeyboard : sinhalaKeyboard;
 
         // The layouts are built together, so checking one guards all six.
         if (sinhalaKeyboard != null) {
             int imeOptions = editorInfo.imeOptions;
             sinhalaKeyboard.setImeOptions(this, imeOptions);
-            shiftedKeyboard.setImeOptions(this, imeOptions);
-            symbolKeyboard.setImeOptions(this, imeOptions);
-            phoneKeyboard.setImeOptions(this, imeOptions);
-            dateKeyboard.setImeOptions(this, imeOptions);
-            alternateKeyboard.setImeOptions(this, imeOptions);
+            symbolsKeyboard.setImeOptions(this, imeOptions);
+            symbolsShiftedKeyboard.setImeOptions(this, imeOptions);
+            wijesekaraKeyboard.setImeOptions(this, imeOptions);
+            wijesekaraShiftedKeyboard.setImeOptions(this, imeOptions);
+            textEditingKeyboard.setImeOptions(this, imeOptions);
         }
     }
 
@@ -4150,7 +4150,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
             updateCandidateTextColor();
             pendingThemeApply = false;
         }
-        if (activeKeyboard == emojiKeyboard2 && candidateShown) {
+        if (activeKeyboard == numberKeyboard && candidateShown) {
             if (keyboardContainer.findViewById(R.id.keyboard_recycler_view) != null) {
                 keyboardContainer.removeView(emojiRecyclerView);
             }
@@ -4572,11 +4572,11 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         } else if (keyCode == 46) {
             BaseKeyboardView baseKeyboardView = keyboardView;
             Keyboard currentKeyboard = baseKeyboardView.getKeyboard();
-            if (currentKeyboard == phoneKeyboard || currentKeyboard == dateKeyboard) {
+            if (currentKeyboard == wijesekaraKeyboard || currentKeyboard == wijesekaraShiftedKeyboard) {
                 commitComposing();
                 getCurrentInputConnection().commitText("\u0DF4", 1);
                 clearKeyBuffer();
-            } else if (currentKeyboard == sinhalaKeyboard || currentKeyboard == shiftedKeyboard || currentKeyboard == symbolKeyboard) {
+            } else if (currentKeyboard == sinhalaKeyboard || currentKeyboard == symbolsKeyboard || currentKeyboard == symbolsShiftedKeyboard) {
                 if (currentKeyboard == sinhalaKeyboard && directInputMode) {
                     commitComposing();
                     getCurrentInputConnection().commitText("\u0DF4", 1);
@@ -4703,7 +4703,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
             if (commaSwitchesKeyboard && !isAutoCorrectOn) {
                 // Comma-switch mode applies only on these three layouts; on the others the comma
                 // still goes through commitSeparator.
-                if (currentKeyboard == sinhalaKeyboard || currentKeyboard == phoneKeyboard || currentKeyboard == dateKeyboard) {
+                if (currentKeyboard == sinhalaKeyboard || currentKeyboard == wijesekaraKeyboard || currentKeyboard == wijesekaraShiftedKeyboard) {
                     showEmojiPanel(false);
                 } else {
                     commitSeparatorText(separator);
@@ -4823,7 +4823,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         // The candidate view is replaced only when the suggestions view is not already in the
         // container.
         if (candidateContainer.findViewById(R.id.candidate_view_suggestions) == null) {
-            if (currentKeyboard == sinhalaKeyboard || currentKeyboard == phoneKeyboard || currentKeyboard == dateKeyboard) {
+            if (currentKeyboard == sinhalaKeyboard || currentKeyboard == wijesekaraKeyboard || currentKeyboard == wijesekaraShiftedKeyboard) {
                 setCandidateView(mainCandidateView);
             } else {
                 setCandidateView(inputTypesCandidateView);

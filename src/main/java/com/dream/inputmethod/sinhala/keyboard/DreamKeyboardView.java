@@ -57,8 +57,8 @@ public class DreamKeyboardView extends BaseKeyboardView {
     public int orientation;
 
     public LinearGradient keyGradient = null;
-    public Keyboard emojiSearchKeyboard;
-    public Keyboard previewExcludedKeyboard;
+    public Keyboard textEditingKeyboard;
+    public Keyboard numberKeyboard;
 
     public boolean swipeEnabled;
     public int swipeState = 0;
@@ -68,11 +68,11 @@ public class DreamKeyboardView extends BaseKeyboardView {
 
     public InputMethodService inputService;
 
-    public Keyboard numericKeyboard;
-    public Keyboard symbolKeyboard;
-    public Keyboard alphaKeyboard;
-    public Keyboard shiftKeyboard;
-    public Keyboard capsKeyboard;
+    public Keyboard wijesekaraKeyboard;
+    public Keyboard wijesekaraShiftedKeyboard;
+    public Keyboard sinhalaKeyboard;
+    public Keyboard symbolsKeyboard;
+    public Keyboard symbolsShiftedKeyboard;
     public Keyboard emojiKeyboard;
 
     public DreamKeyboardView(Context context, AttributeSet attrs) {
@@ -347,10 +347,10 @@ public class DreamKeyboardView extends BaseKeyboardView {
                     break;
 
                 case 46:
-                    if (keyboard == alphaKeyboard || keyboard == shiftKeyboard ||
-                            keyboard == capsKeyboard) {
+                    if (keyboard == sinhalaKeyboard || keyboard == symbolsKeyboard ||
+                            keyboard == symbolsShiftedKeyboard) {
                         drawHintLabel(canvas, "\u2026", "\u0df4", "\u0df4");
-                    } else if (keyboard == numericKeyboard || keyboard == symbolKeyboard) {
+                    } else if (keyboard == wijesekaraKeyboard || keyboard == wijesekaraShiftedKeyboard) {
                         canvas.drawText("\u0df4", labelX, labelY, textPaint);
                     }
                     break;
@@ -471,7 +471,7 @@ public class DreamKeyboardView extends BaseKeyboardView {
             }
         } else {
             if (DreamKeyboardService.commaSwitchesKeyboard) {
-                if (keyboard == alphaKeyboard || keyboard == numericKeyboard || keyboard == symbolKeyboard) {
+                if (keyboard == sinhalaKeyboard || keyboard == wijesekaraKeyboard || keyboard == wijesekaraShiftedKeyboard) {
                     // Emoji icon with a comma hint
                     iconDrawn = true;
                     // This assigns the shared emoji drawable to the key itself, so it remains the
@@ -497,9 +497,9 @@ public class DreamKeyboardView extends BaseKeyboardView {
         // Key previews are on only when popupOnKeyPress is set and the keyboard is none of the
         // three listed ones.
         if (DreamKeyboardService.popupOnKeyPress) {
-            if ((keyboard == previewExcludedKeyboard)
+            if ((keyboard == numberKeyboard)
                     || (keyboard == emojiKeyboard)
-                    || (keyboard == emojiSearchKeyboard)) {
+                    || (keyboard == textEditingKeyboard)) {
                 setPreviewEnabled(false);
             } else {
                 setPreviewEnabled(true);
@@ -567,10 +567,10 @@ public class DreamKeyboardView extends BaseKeyboardView {
                 yPos = keyTop + keyHeight / 1.48f;
             }
 
-            if (keyboard == previewExcludedKeyboard) {
+            if (keyboard == numberKeyboard) {
                 yPos = keyTop + (keyHeight / 1.44f);
                 labelSize = keyHeight / 1.9f;
-            } else if (keyboard == numericKeyboard || keyboard == symbolKeyboard) {
+            } else if (keyboard == wijesekaraKeyboard || keyboard == wijesekaraShiftedKeyboard) {
                 if (currentKeyCode >= 48 && currentKeyCode <= 57) {
                     labelSize = keyHeight / 2.18f;
                 } else {
@@ -601,7 +601,7 @@ public class DreamKeyboardView extends BaseKeyboardView {
 
             if (uppercase) {
                 // Caps letters
-                if (keyboard == alphaKeyboard) {
+                if (keyboard == sinhalaKeyboard) {
                     if (currentKeyCode == 32 || currentKeyCode == -100) {
                         // shift + space bar
                         canvas.drawText(adjustedKeyLabel, xPos, yPos, textPaint);

@@ -88,11 +88,11 @@ public class EmojiTest {
         assertTrue(onEmojiPanel(host));
         assertEquals("", host.text());
         host.press(-102);
-        assertSame(service.shiftedKeyboard, service.keyboardView.getKeyboard());
+        assertSame(service.symbolsKeyboard, service.keyboardView.getKeyboard());
         host.press(-100);
         assertTrue(onEmojiPanel(host));
         host.press(-101);
-        assertSame(service.shiftedKeyboard, service.keyboardView.getKeyboard());
+        assertSame(service.symbolsKeyboard, service.keyboardView.getKeyboard());
 
         // without the dedicated key the comma types and a long press on ?123 opens the panel
         preferences.edit().putBoolean("dedicated_emoji_key", false).apply();

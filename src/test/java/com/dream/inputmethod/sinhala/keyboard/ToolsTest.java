@@ -163,7 +163,7 @@ public class ToolsTest {
         host.field.setSelection(11);
         host.idle();
         click(host, host.service.mainCandidateView, R.id.candidate_button_text_editing);
-        assertEquals(host.service.alternateKeyboard, host.service.keyboardView.getKeyboard());
+        assertEquals(host.service.textEditingKeyboard, host.service.keyboardView.getKeyboard());
         host.press(-1004);
         assertEquals(0, host.field.getSelectionStart());
         // select moves the selection's end with the arrows until it is tapped again

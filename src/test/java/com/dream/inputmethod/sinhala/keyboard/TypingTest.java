@@ -115,15 +115,15 @@ public class TypingTest {
         preferences.edit().putString("sinhala_input_method", "2").commit();
         KeyboardHost host = new KeyboardHost();
         sinhalaTab(host);
-        assertSame(host.service.phoneKeyboard, host.service.keyboardView.getKeyboard());
-        assertEquals("ු", host.service.phoneKeyboard.keys.get(0).label.toString());
+        assertSame(host.service.wijesekaraKeyboard, host.service.keyboardView.getKeyboard());
+        assertEquals("ු", host.service.wijesekaraKeyboard.keys.get(0).label.toString());
         host.press(3545).press(3482);
         assertEquals("කෙ", host.text());
         host.press(-1);
-        assertSame(host.service.dateKeyboard, host.service.keyboardView.getKeyboard());
+        assertSame(host.service.wijesekaraShiftedKeyboard, host.service.keyboardView.getKeyboard());
         host.press(3489);
         assertEquals("කෙඡ", host.text());
-        assertSame(host.service.phoneKeyboard, host.service.keyboardView.getKeyboard());
+        assertSame(host.service.wijesekaraKeyboard, host.service.keyboardView.getKeyboard());
     }
 
     @Test
@@ -151,16 +151,16 @@ public class TypingTest {
     public void symbolsAndNumberFields() {
         KeyboardHost host = new KeyboardHost();
         host.press(-2);
-        assertSame(host.service.shiftedKeyboard, host.service.keyboardView.getKeyboard());
+        assertSame(host.service.symbolsKeyboard, host.service.keyboardView.getKeyboard());
         host.press('#').press('4');
         host.press(-1);
-        assertSame(host.service.symbolKeyboard, host.service.keyboardView.getKeyboard());
+        assertSame(host.service.symbolsShiftedKeyboard, host.service.keyboardView.getKeyboard());
         host.press('€').press(-2);
         assertSame(host.service.sinhalaKeyboard, host.service.keyboardView.getKeyboard());
         assertEquals("#4€", host.text());
 
         KeyboardHost number = new KeyboardHost(InputType.TYPE_CLASS_PHONE);
-        assertSame(number.service.emojiKeyboard2, number.service.keyboardView.getKeyboard());
+        assertSame(number.service.numberKeyboard, number.service.keyboardView.getKeyboard());
         number.type("071");
         assertEquals("071", number.text());
     }
