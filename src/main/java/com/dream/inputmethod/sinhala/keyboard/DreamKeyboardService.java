@@ -130,9 +130,9 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
     public static boolean commaSwitchesKeyboard = false;
     public static float keyFontScale = 1.0f;
     public static int gestureSensitivity = 4;
-    public static String defaultLayoutId = "1";
+    public static String languageKeyPosition = "1";
     public static boolean autoHideSuppressed = false;
-    public static boolean capsLocked2 = false;
+    public static boolean keyHeld = false;
     public static boolean gestureResetFlag = false;
     public static boolean shiftRightDown = false;
     public boolean autoCapitalize;
@@ -145,13 +145,13 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
     public boolean gestureCursorEnabled;
     public boolean autoPeriodEnabled;
     public EmojiAdapter emojiAdapter;
-    public boolean capsEnabled;
+    public boolean numberRowEnabled;
     public boolean emojiPanelVisible;
     public HorizontalScrollView emojiCategoriesScroll;
     public boolean suggestionsEnabled;
     public EmojiDatabaseHelper emojiDatabase;
     public boolean doubleSpaceEnabled;
-    public boolean capsLocked;
+    public boolean emojiSuggestionsEnabled;
     public boolean soundEnabled;
     public String currentLanguage;
     public int imeAction;
@@ -170,9 +170,9 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
     public SuggestionsDatabase dictionaryDatabase;
     public Runnable delayedUpdate;
     public Runnable nextWordsRunnable;
-    public Keyboard.Key emojiKeyboardListener;
+    public Keyboard.Key spaceKey;
     public Runnable learnWordRunnable;
-    public Keyboard.Key keyboardActionListener;
+    public Keyboard.Key languageKey;
     public HandlerThread speechThread;
     public Handler speechHandler;
     public View inputView;
@@ -334,7 +334,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
     public String myState = "";
     public boolean directMode = false;
     public int longPressTimeout;
-    public int candidateIndex2;
+    public int vibrateStrength;
     public boolean hasPendingClipboard;
     public View clipboardCandidateView;
     public CustomTextView suggestedWordView1;
@@ -945,9 +945,9 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                             keyBuffer.setLength(0);
                         } else if (lastChar2 == '්') {
                             // Consonant keys append consonant+hal so a vowel key can rewrite the
-                            // hal. When isCombiningMark accepts the char before the hal, the hal
+                            // hal. When isNotCombiningMark accepts the char before the hal, the hal
                             // is removed; "ka" becomes "ක".
-                            if (isCombiningMark(lastKeyCharAlt))
+                            if (isNotCombiningMark(lastKeyCharAlt))
                                 composingText.deleteCharAt(cursorIndex);
                             else
                                 myState = "අ";
@@ -1006,7 +1006,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                         composingText.replace(cursorIndex, cursorIndex + 1, "ෝ");
                         keyBuffer.setLength(0);
                     } else if (lastChar2 == '්') {
-                        if (isCombiningMark(lastKeyCharAlt)) {
+                        if (isNotCombiningMark(lastKeyCharAlt)) {
                             composingText.replace(cursorIndex, cursorIndex + 1, "ෙ");
                         } else {
                             myState = "එ";
@@ -1142,7 +1142,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                         }
                         keyBuffer.setLength(0);
                     } else if (lastChar2 == '්') {
-                        if (isCombiningMark(lastKeyCharAlt)) {
+                        if (isNotCombiningMark(lastKeyCharAlt)) {
                             composingText.replace(cursorIndex, cursorIndex + 1, "ි");
                         } else {
                             myState = "ඉ";
@@ -1214,7 +1214,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                         }
                         keyBuffer.setLength(0);
                     } else if (lastChar2 == '්') {
-                        if (isCombiningMark(lastKeyCharAlt)) {
+                        if (isNotCombiningMark(lastKeyCharAlt)) {
                             composingText.replace(cursorIndex, cursorIndex + 1, "ො");
                         } else {
                             myState = "ඔ";
@@ -1320,7 +1320,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                         myState = "ෞ";
                         keyBuffer.setLength(0);
                     } else if (lastChar2 == '්') {
-                        if (isCombiningMark(lastKeyCharAlt)) {
+                        if (isNotCombiningMark(lastKeyCharAlt)) {
                             composingText.replace(cursorIndex, cursorIndex + 1, "ු");
                         } else {
                             myState = "උ";
@@ -1537,7 +1537,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                 getCurrentInputConnection().setComposingText(composingText,
                         1);
 
-                // The shifted Sinhala layout lasts for one key and then reverts, unless capsLocked
+                // The shifted Sinhala layout lasts for one key and then reverts, unless isShiftedLayout
                 // is set.
                 if (currentKeyboard == wijesekaraShiftedKeyboard && !isShiftedLayout) {
                     if (primaryCode != -1)
@@ -1683,22 +1683,22 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
     public final void updateLanguageKeys() {
         List<Keyboard.Key> keys = sinhalaKeyboard.keys;
         Keyboard.Key key;
-        if (capsEnabled) {
-            emojiKeyboardListener = keys.get(41);
-            if (defaultLayoutId.equals("2")) {
+        if (numberRowEnabled) {
+            spaceKey = keys.get(41);
+            if (languageKeyPosition.equals("2")) {
                 key = keys.get(39);
             } else {
                 key = keys.get(40);
             }
         } else {
-            emojiKeyboardListener = keys.get(31);
-            if (defaultLayoutId.equals("2")) {
+            spaceKey = keys.get(31);
+            if (languageKeyPosition.equals("2")) {
                 key = keys.get(29);
             } else {
                 key = keys.get(30);
             }
         }
-        keyboardActionListener = key;
+        languageKey = key;
     }
 
     public final void loadKeyboardLayouts() {
@@ -1738,10 +1738,10 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                 break;
         }
         Context createDisplayContext = createDisplayContext(((WindowManager) getSystemService("window")).getDefaultDisplay());
-        capsEnabled = preferences.getBoolean("number_row", false);
+        numberRowEnabled = preferences.getBoolean("number_row", false);
         String string2 = preferences.getString("language_key_position", "1");
-        defaultLayoutId = string2;
-        int i = capsEnabled ? R.integer.KEYBOARD_WITH_NUMBER_ROW : R.integer.KEYBOARD_NORMAL;
+        languageKeyPosition = string2;
+        int i = numberRowEnabled ? R.integer.KEYBOARD_WITH_NUMBER_ROW : R.integer.KEYBOARD_NORMAL;
         if (string2.equals("2")) {
             sinhalaKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_qwerty_language_key, i, f);
             wijesekaraKeyboard = new KeyboardLayout(createDisplayContext, R.xml.keyboard_wijesekara_language_key, i, f);
@@ -1760,7 +1760,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
     }
 
     // Returns false for Sinhala vowel signs and other combining marks, true for any other character.
-    public final boolean isCombiningMark(char c) {
+    public final boolean isNotCombiningMark(char c) {
         for (char c2 : new char[]{'\u0dd4', '\u0dd0', '\u0dca', '\u0dd2', '\u0dcf', '\u0dd9', '\u0d82', '\u0dd6', '\u0dd1', '\u0ddf', '\u0dd3', '\u0dd8'}) {
             if (c2 == c) {
                 return false;
@@ -1901,7 +1901,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
             clearKeyBuffer();
             clearPendingWord();
         } else if (getString(R.string.word_separators).contains(String.valueOf((char) i))) {
-            if (capsLocked2) {
+            if (keyHeld) {
                 if (i == 44 || i == 46) {
                     handleKeyCode(i);
                 } else {
@@ -1987,19 +1987,19 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
             // Releasing a held ?123 that opened the emoji panel keeps the panel's categories.
             if (keyboard != emojiKeyboard) ensureCandidateView();
         } else if (i == -100) {
-            if (!capsLocked2) {
+            if (!keyHeld) {
                 Keyboard keyboard2 = keyboardView.getKeyboard();
                 if (keyboard2 == this.sinhalaKeyboard) {
                     if (this.currentLanguage.equals("1")) {
                         boolean z2 = !directInputMode;
                         directInputMode = z2;
                         if (z2) {
-                            this.emojiKeyboardListener.label = "සිංහල";
-                            this.keyboardActionListener.label = "En";
+                            this.spaceKey.label = "සිංහල";
+                            this.languageKey.label = "En";
                             selectTopTab(sinhalaTabButton);
                         } else {
-                            this.emojiKeyboardListener.label = getString(R.string.english_uppercase);
-                            this.keyboardActionListener.label = "සිං";
+                            this.spaceKey.label = getString(R.string.english_uppercase);
+                            this.languageKey.label = "සිං";
                             selectTopTab(englishTabButton);
                         }
                         // The space and language key labels changed, so the keys are drawn again.
@@ -2012,8 +2012,8 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                     }
                 } else if (keyboard2 == this.wijesekaraKeyboard || keyboard2 == this.wijesekaraShiftedKeyboard) {
                     directInputMode = false;
-                    this.emojiKeyboardListener.label = getString(R.string.english_uppercase);
-                    this.keyboardActionListener.label = "සිං";
+                    this.spaceKey.label = getString(R.string.english_uppercase);
+                    this.languageKey.label = "සිං";
                     keyboardView.setKeyboard(this.sinhalaKeyboard);
                     selectTopTab(englishTabButton);
                 } else if (keyboard2 == this.symbolsKeyboard || keyboard2 == this.symbolsShiftedKeyboard) {
@@ -2105,7 +2105,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                         return;
                 }
                 this.cursorMode = 0;
-            } else if (capsLocked2) {
+            } else if (keyHeld) {
                 handleKeyCode(i);
             } else {
                 handleCharacter(i);
@@ -2128,12 +2128,12 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         this.longPressTimeout = Integer.parseInt((String) string);
         soundEnabled = preferences.getBoolean("sound_on_key_press", false);
         vibrationEnabled = preferences.getBoolean("vibrate_on_key_press", false);
-        this.candidateIndex2 = preferences.getInt("vibrate_strength", 25);
+        this.vibrateStrength = preferences.getInt("vibrate_strength", 25);
         String string2 = preferences.getString("key_font_size", "1");
         Objects.requireNonNull(string2);
         keyFontScale = Float.parseFloat((String) string2);
         autoCorrectEnabled = preferences.getBoolean("show_secondary_keys", true);
-        defaultLayoutId = preferences.getString("language_key_position", getString(R.string.LANGUAGE_KEY_NEAR_TO_SPACE_KEY));
+        languageKeyPosition = preferences.getString("language_key_position", getString(R.string.LANGUAGE_KEY_NEAR_TO_SPACE_KEY));
         autoDeleteUnpinnedClips = preferences.getBoolean("auto_delete_unpinned_clips", true);
         suggestionsEnabled = preferences.getBoolean("word_suggestions", true);
         autoCapEnabled = preferences.getBoolean("auto_capitalization", true);
@@ -2142,7 +2142,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         String string3 = preferences.getString("gesture_sensitivity", getString(R.string.GESTURE_SENSITIVITY_MEDIUM));
         Objects.requireNonNull(string3);
         gestureSensitivity = Integer.parseInt((String) string3);
-        capsLocked = preferences.getBoolean("emoji_suggestions", true);
+        emojiSuggestionsEnabled = preferences.getBoolean("emoji_suggestions", true);
         commaSwitchesKeyboard = preferences.getBoolean("dedicated_emoji_key", true);
     }
 
@@ -2183,7 +2183,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
 	@Override
 	public void onKey(final Keyboard.Key key) {
 		// True only between onKey and onRelease, which sets it back to false.
-		capsLocked2 = true;
+		keyHeld = true;
 		int keyCode = key.codes[0];
 		if (keyCode == 44) { // Comma key
 			if (commaSwitchesKeyboard && DreamKeyboardView.iconDrawn) {
@@ -2240,7 +2240,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
 	@Override
 	public void onRelease(int keyCode) {
 		int actionCode = 0;
-		capsLocked2 = false;
+		keyHeld = false;
 		Keyboard current = keyboardView.getKeyboard();
 		// Every release turns swipe off first; for the space bar, the delayed task below can turn
 		// it back on.
@@ -2248,13 +2248,13 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
 		if (keyCode == 32) {
 			if (gestureCursorEnabled) {
 				if (current == sinhalaKeyboard) {
-					// The action code is an index into the current layout's key list; capsEnabled
+					// The action code is an index into the current layout's key list; numberRowEnabled
 					// selects the second index for each layout group.
-					actionCode = capsEnabled ? 41 : 31;
+					actionCode = numberRowEnabled ? 41 : 31;
 				} else if (current == wijesekaraKeyboard || current == wijesekaraShiftedKeyboard) {
-					actionCode = capsEnabled ? 43 : 33;
+					actionCode = numberRowEnabled ? 43 : 33;
 				} else if (current == symbolsKeyboard || current == symbolsShiftedKeyboard) {
-					actionCode = capsEnabled ? 42 : 32;
+					actionCode = numberRowEnabled ? 42 : 32;
 				} else if (current == emojiKeyboard) {
 					actionCode = 2;
 				}
@@ -2286,10 +2286,10 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
 			backspaceCount = 0;
 		}
 
-		// Vibration and sound follow every release with a nonzero code; candidateIndex2 is the
+		// Vibration and sound follow every release with a nonzero code; vibrateStrength is the
 		// vibration duration.
 		if (keyCode != 0) {
-			vibrateForDuration(candidateIndex2);
+			vibrateForDuration(vibrateStrength);
 			playKeySound(keyCode);
 		}
 	}
@@ -2557,7 +2557,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
 // ---------------------------------------------------------------------
 // Emoji suggestions from the emoji table
 // ---------------------------------------------------------------------
-				if (capsLocked && !languageCode.isEmpty() && input.length() >= 3) {
+				if (emojiSuggestionsEnabled && !languageCode.isEmpty() && input.length() >= 3) {
 					String selection;
 					String[] selectionArgs;
 
@@ -3141,8 +3141,8 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
             } else {
                 // The labels of the two tracked keys are swapped on every tab change, so both tab
                 // branches must keep setting them together.
-                emojiKeyboardListener.label = "සිංහල";
-                keyboardActionListener.label = "En";
+                spaceKey.label = "සිංහල";
+                languageKey.label = "En";
                 directInputMode = true;
                 keyboardView.setKeyboard(sinhalaKeyboard);
                 hideEmojiPanelIfIdle();
@@ -3154,8 +3154,8 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         } else if (vId == R.id.candidate_button_english_tab)
 
         {
-            emojiKeyboardListener.label = getString(R.string.english_uppercase);
-            keyboardActionListener.label = "සිං";
+            spaceKey.label = getString(R.string.english_uppercase);
+            languageKey.label = "සිං";
             directInputMode = false;
             keyboardView.setKeyboard(sinhalaKeyboard);
             hideEmojiPanelIfIdle();
@@ -4601,9 +4601,9 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         } else {
             String translatedKey = getAlternateText(keyCode);
             // An empty label means the code has no text mapping, so it goes through the ordinary
-            // key path with capsLocked2 cleared.
+            // key path with keyHeld cleared.
             if (translatedKey.equals("")) {
-                capsLocked2 = false;
+                keyHeld = false;
                 handleCharacter(keyCode);
             } else {
                 appendComposing(translatedKey);

@@ -117,7 +117,7 @@ public class DreamKeyboardView extends BaseKeyboardView {
      * comma (44) unless the default layout id is "2".
      */
     private int getLanguageKeyCode() {
-        if (DreamKeyboardService.defaultLayoutId.equals("2")) {
+        if (DreamKeyboardService.languageKeyPosition.equals("2")) {
             return -100;
         } else {
             return 44;

@@ -310,8 +310,8 @@ public class TypingTest {
         assertEquals(-100, keys.get(39).codes[0]);
         assertEquals(Math.round(normal * 1.1f * 5 / 4), host.service.sinhalaKeyboard.getHeight(), 2);
         host.service.updateLanguageKeys();
-        assertSame(keys.get(39), host.service.keyboardActionListener);
-        assertSame(keys.get(41), host.service.emojiKeyboardListener);
+        assertSame(keys.get(39), host.service.languageKey);
+        assertSame(keys.get(41), host.service.spaceKey);
         // a new input view takes the place of the old one's receiver
         host.service.onCreateInputView();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
