@@ -113,13 +113,13 @@ import support.EmojiSupport;
  * Static flags carry requests that are acted on at the next onStartInputView.
  */
 public class DreamKeyboardService extends InputMethodService implements BaseKeyboardView.KeyboardActionListener, EmojiAdapter.EmojiSelectionListener, View.OnClickListener, View.OnLongClickListener, ClipboardAdapter.ClipboardCallback, StylishFontManager.StylishFontListener {
-    public static boolean debugMode = false;
-    public static boolean emojiSearchActive = false;
-    public static boolean clipboardPanelOpen = false;
-    public static boolean emojiPanelOpen = false;
+    public static boolean settingsChanged = false;
+    public static boolean longPressDelayChanged = false;
+    public static boolean gestureSettingsChanged = false;
+    public static boolean emojiFontChanged = false;
     public static boolean pendingEmojiLoad = false;
-    public static boolean handwritingEnabled = false;
-    public static boolean autoCapitalize2 = false;
+    public static boolean emojiRowChanged = false;
+    public static boolean languageKeyPositionChanged = false;
     public static boolean pendingThemeApply = true;
     public static boolean isAutoCorrectOn = false;
     public static boolean isEmailField = false;
@@ -4113,21 +4113,21 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
             keyboardContainer.removeView(emojiRecyclerView);
             emojiRecyclerView.clearOnScrollListeners();
         }
-        // The static flags below are one-shot requests, acted on only while debugMode is set. Each
-        // is cleared after its work runs, and debugMode is cleared last.
-        if (debugMode) {
+        // The static flags below are one-shot requests, acted on only while settingsChanged is set. Each
+        // is cleared after its work runs, and settingsChanged is cleared last.
+        if (settingsChanged) {
             loadPreferences();
-            if (emojiSearchActive) {
+            if (longPressDelayChanged) {
                 keyboardView.setLongPressTimeout(longPressTimeout);
-                emojiSearchActive = false;
+                longPressDelayChanged = false;
             }
-            if (clipboardPanelOpen) {
+            if (gestureSettingsChanged) {
                 loadGestureSettings();
-                clipboardPanelOpen = false;
+                gestureSettingsChanged = false;
             }
-            if (emojiPanelOpen) {
+            if (emojiFontChanged) {
                 initEmojiAdapter();
-                emojiPanelOpen = false;
+                emojiFontChanged = false;
             }
             if (pendingEmojiLoad) {
                 ClipboardPreloadTask preloadTask = new ClipboardPreloadTask(this);
@@ -4135,15 +4135,15 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                 backgroundThread.start();
                 pendingEmojiLoad = false;
             }
-            if (handwritingEnabled) {
+            if (emojiRowChanged) {
                 refreshEmojiRow(false);
-                handwritingEnabled = false;
+                emojiRowChanged = false;
             }
-            if (autoCapitalize2) {
+            if (languageKeyPositionChanged) {
                 updateLanguageKeys();
-                autoCapitalize2 = false;
+                languageKeyPositionChanged = false;
             }
-            debugMode = false;
+            settingsChanged = false;
         }
         if (pendingThemeApply) {
             applyTheme();
@@ -4157,8 +4157,8 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
             // Numeric, phone and date fields hide the emoji row. These flags make the next
             // onStartInputView call refreshEmojiRow(false), which adds the row back once the field
             // is done.
-            debugMode = true;
-            handwritingEnabled = true;
+            settingsChanged = true;
+            emojiRowChanged = true;
         }
         // A shifted Sinhala layout is unshifted before the start tab is chosen.
         if (keyboardView.getKeyboard() == sinhalaKeyboard && keyboardView.isShifted()) {

@@ -262,7 +262,7 @@ public class SettingsActivity extends BaseActivity
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
-                    DreamKeyboardService.debugMode = true;
+                    DreamKeyboardService.settingsChanged = true;
 
                     // Layout keys need the keyboards rebuilt through a broadcast. The other keys
                     // only set flags on the keyboard service.
@@ -274,13 +274,13 @@ public class SettingsActivity extends BaseActivity
                             break;
                         }
                         case "key_long_press_delay": {
-                            DreamKeyboardService.emojiSearchActive = true;
+                            DreamKeyboardService.longPressDelayChanged = true;
                             break;
                         }
 
                         case "emoji_row_type":
                         case "emoji_row": {
-                            DreamKeyboardService.handwritingEnabled = true;
+                            DreamKeyboardService.emojiRowChanged = true;
                             break;
                         }
 
@@ -336,7 +336,7 @@ public class SettingsActivity extends BaseActivity
             context.sendBroadcast(
                     new Intent(action_recreate_keyboard));
 
-            DreamKeyboardService.autoCapitalize2 = true;
+            DreamKeyboardService.languageKeyPositionChanged = true;
 
         }
     }
@@ -358,7 +358,7 @@ public class SettingsActivity extends BaseActivity
             preferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                    DreamKeyboardService.debugMode = true;
+                    DreamKeyboardService.settingsChanged = true;
                 }
             };
 
@@ -613,7 +613,7 @@ public class SettingsActivity extends BaseActivity
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
-                    DreamKeyboardService.debugMode = true;
+                    DreamKeyboardService.settingsChanged = true;
 
                     // The flag stops re-entry. While the download dialog is up, the dismiss
                     // handler's setValue() writes this key again, and that change must not start a
@@ -626,7 +626,7 @@ public class SettingsActivity extends BaseActivity
                         final boolean isEmojiRowEnabled = sharedPreferences.getBoolean("emoji_row", false);
 
                         if (isEmojiRowEnabled)
-                            DreamKeyboardService.handwritingEnabled = true;
+                            DreamKeyboardService.emojiRowChanged = true;
 
                     } else if (key.equals("emoji_skin_tone")) {
 
@@ -798,11 +798,11 @@ public class SettingsActivity extends BaseActivity
         }
 
         private void applySelectedEmojiFont() {
-            DreamKeyboardService.emojiPanelOpen = true;
+            DreamKeyboardService.emojiFontChanged = true;
             final boolean isEmojiRowEnabled = sharedPreferences.getBoolean("emoji_row", false);
 
             if (isEmojiRowEnabled)
-                DreamKeyboardService.handwritingEnabled = true;
+                DreamKeyboardService.emojiRowChanged = true;
 
         }
 
@@ -1115,8 +1115,8 @@ public class SettingsActivity extends BaseActivity
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
-                    DreamKeyboardService.debugMode = true;
-                    DreamKeyboardService.clipboardPanelOpen = true;
+                    DreamKeyboardService.settingsChanged = true;
+                    DreamKeyboardService.gestureSettingsChanged = true;
 
                     // Undo delete is only available together with the delete gesture
                     if (key.equals("gesture_delete") && !deleteSwitch.isChecked()) {

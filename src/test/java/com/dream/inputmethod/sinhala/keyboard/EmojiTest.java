@@ -226,7 +226,7 @@ public class EmojiTest {
         // without glyphs every group is blank
         assertEquals("", host.service.emojiList2.get(0));
         preferences.edit().putBoolean("enable_full_emoji_set", true).apply();
-        DreamKeyboardService.debugMode = true;
+        DreamKeyboardService.settingsChanged = true;
         DreamKeyboardService.pendingEmojiLoad = true;
         host.startInput();
         await(() -> host.service.emojiList2.size() > 0 && "😀".equals(host.service.emojiList2.get(0)));
@@ -239,8 +239,8 @@ public class EmojiTest {
         Files.copy(new File("src/main/res/font/roboto_medium.ttf").toPath(), font.toPath(), StandardCopyOption.REPLACE_EXISTING);
         preferences.edit().putString("emoji_font_style", "apple").apply();
         // as the settings screen asks once the font is chosen
-        DreamKeyboardService.debugMode = true;
-        DreamKeyboardService.emojiPanelOpen = true;
+        DreamKeyboardService.settingsChanged = true;
+        DreamKeyboardService.emojiFontChanged = true;
         host.startInput();
         host.press(44);
         Typeface typeface = host.service.emojiAdapter.typeface;
