@@ -274,7 +274,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         @Override
         public void onPrimaryClipChanged() {
             DreamKeyboardService service = DreamKeyboardService.this;
-            ClipboardManager clipboard = (ClipboardManager) service.getSystemService("clipboard");
+            ClipboardManager clipboard = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard.hasPrimaryClip()) {
                 ClipData primaryClip = clipboard.getPrimaryClip();
                 if (primaryClip != null) {
@@ -1737,7 +1737,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                 f = 1.0f;
                 break;
         }
-        Context createDisplayContext = createDisplayContext(((WindowManager) getSystemService("window")).getDefaultDisplay());
+        Context createDisplayContext = createDisplayContext(((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay());
         numberRowEnabled = preferences.getBoolean("number_row", false);
         String string2 = preferences.getString("language_key_position", "1");
         languageKeyPosition = string2;
@@ -1770,8 +1770,8 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
     }
 
     public final void sendKeyDownUp(int i) {
-        getCurrentInputConnection().sendKeyEvent(new KeyEvent(0, i));
-        getCurrentInputConnection().sendKeyEvent(new KeyEvent(1, i));
+        getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, i));
+        getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, i));
     }
 
     public final void loadClipItems() {
@@ -1817,7 +1817,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
     }
 
     public final void switchToVoiceInput() {
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         boolean z = false;
 
         InputMethodInfo inputInMethodInfo = null;
@@ -1950,7 +1950,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
             } else if (i2 > 15) {
                 getCurrentInputConnection().deleteSurroundingText(3, 0);
             } else {
-                sendKeyDownUp(67);
+                sendKeyDownUp(KeyEvent.KEYCODE_DEL);
             }
             clearKeyBuffer();
         } else if (i == -2) {
@@ -1991,9 +1991,8 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                 Keyboard keyboard2 = keyboardView.getKeyboard();
                 if (keyboard2 == this.sinhalaKeyboard) {
                     if (this.currentLanguage.equals("1")) {
-                        boolean z2 = !directInputMode;
-                        directInputMode = z2;
-                        if (z2) {
+                        directInputMode = !directInputMode;
+                        if (directInputMode) {
                             this.spaceKey.label = "සිංහල";
                             this.languageKey.label = "En";
                             selectTopTab(sinhalaTabButton);
@@ -2026,7 +2025,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
             } else if (keyboardView.getKeyboard() == this.textEditingKeyboard) {
                 switch (i) {
                     case -1013:
-                        sendKeyDownUp(112);
+                        sendKeyDownUp(KeyEvent.KEYCODE_FORWARD_DEL);
                         return;
                     case -1012:
                         if (Build.VERSION.SDK_INT >= 23) {
@@ -2041,7 +2040,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                         }
                         return;
                     case -1010:
-                        getCurrentInputConnection().sendKeyEvent(new KeyEvent(0, 60));
+                        getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_RIGHT));
                         shiftRightDown = true;
                         getCurrentInputConnection().performContextMenuAction(android.R.id.selectAll);
                         return;
@@ -2056,7 +2055,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                         return;
                     case -1006:
                         if (!shiftRightDown) {
-                            getCurrentInputConnection().sendKeyEvent(new KeyEvent(0, 60));
+                            getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_RIGHT));
                             shiftRightDown = true;
                             return;
                         }
@@ -2064,23 +2063,23 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                         CharSequence selectedText = getCurrentInputConnection().getSelectedText(0);
                         if (selectedText != null && selectedText.length() > 0) {
                             if (this.cursorMode == 1) {
-                                sendDownUpKeyEvents(21);
+                                sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
                                 return;
                             } else {
-                                sendDownUpKeyEvents(22);
+                                sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_RIGHT);
                                 return;
                             }
                         }
                         return;
                     case -1005:
-                        sendDownUpKeyEvents(123);
+                        sendDownUpKeyEvents(KeyEvent.KEYCODE_MOVE_END);
                         break;
                     case -1004:
-                        sendDownUpKeyEvents(122);
+                        sendDownUpKeyEvents(KeyEvent.KEYCODE_MOVE_HOME);
                         this.cursorMode = 1;
                         return;
                     case -1003:
-                        sendDownUpKeyEvents(21);
+                        sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
                         this.cursorMode = 1;
                         return;
                     case -1002:
@@ -2088,10 +2087,10 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                         if (textAfterCursor == null || textAfterCursor.length() <= 0) {
                             return;
                         }
-                        sendDownUpKeyEvents(20);
+                        sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_DOWN);
                         return;
                     case -1001:
-                        sendDownUpKeyEvents(22);
+                        sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_RIGHT);
                         this.cursorMode = 0;
                         return;
                     case -1000:
@@ -2099,7 +2098,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                         if (textBeforeCursor == null || textBeforeCursor.length() <= 0) {
                             return;
                         }
-                        sendDownUpKeyEvents(19);
+                        sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_UP);
                         return;
                     default:
                         return;
@@ -2202,8 +2201,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
 			if (current == symbolsKeyboard || current == symbolsShiftedKeyboard) {
 				return;
 			} else {
-				// "input_method" is the string value of Context.INPUT_METHOD_SERVICE.
-				InputMethodManager m = (InputMethodManager) getSystemService("input_method");
+				InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				m.showInputMethodPicker();
 				hideEmojiPanelIfIdle();
 			}
@@ -2669,7 +2667,6 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
 	}
 
 
-    // --- Routines ---
     @Override
     public void deleteLastWord() {
         String text;
@@ -2724,7 +2721,6 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         }
     }
 
-    // --- Routines ---
     @Override
     public void onKeyboardStateChanged() {
         if (autoSwitchEnabled) {
@@ -3796,7 +3792,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         emojiRecyclerView.setLayoutParams(params);
         // "window" is the WINDOW_SERVICE name, and getSize fills the point with the display size
         // in pixels.
-        Display defaultDisplay = ((WindowManager) getApplication().getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
         // The column count is the display width minus padding on both sides, divided by
         // emojiItemWidth using integer division. For example, 1080 px, 16 px padding and 96 px
@@ -3826,7 +3822,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         // The clipboard is treated as off unless the preference has been saved as on.
         boolean clipboardEnabled = preferences.getBoolean("clipboard_state", false);
         clipboardSwitch.setChecked(clipboardEnabled);
-        ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
+        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // Removing the listener first keeps it registered at most once when the input view is
         // created again.
         clipboardManager.removePrimaryClipChangedListener(clipChangedListener);
@@ -3868,7 +3864,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         if (this.candidateContainer != null) {
             unregisterReceiver(keyboardReloadReceiver);
         }
-        ((ClipboardManager) getSystemService("clipboard")).removePrimaryClipChangedListener(clipChangedListener);
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipChangedListener);
         LinearLayout candidateContainer = this.candidateContainer;
         // Speech recognition is stopped only while the voice typing view is attached to the
         // candidate container.
