@@ -75,11 +75,11 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.clipboard.ClipboardAdapter;
 import app.clipboard.ClipboardDatabase;
-import app.clipboard.util.ClipboardPreloadTask;
 import app.clipboard.util.ClipboardSwitchListener;
 import app.dictionary.SuggestionsDatabase;
 import app.emoji.EmojiAdapter;
 import app.emoji.EmojiDatabaseHelper;
+import app.emoji.EmojiPreloadTask;
 import app.stylish.StylishFontManager;
 import app.util.RuntimeUtils;
 
@@ -3842,7 +3842,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
             registerReceiver(keyboardReloadReceiver, filter);
         }
         // The clipboard preload runs on its own thread, so creating the view does not wait for it.
-        new Thread(new ClipboardPreloadTask(this)).start();
+        new Thread(new EmojiPreloadTask(this)).start();
         return inputView;
     }
 
@@ -4126,7 +4126,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                 emojiFontChanged = false;
             }
             if (pendingEmojiLoad) {
-                ClipboardPreloadTask preloadTask = new ClipboardPreloadTask(this);
+                EmojiPreloadTask preloadTask = new EmojiPreloadTask(this);
                 Thread backgroundThread = new Thread(preloadTask);
                 backgroundThread.start();
                 pendingEmojiLoad = false;

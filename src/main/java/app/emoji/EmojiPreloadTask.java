@@ -1,4 +1,4 @@
-package app.clipboard.util;
+package app.emoji;
 
 import com.dream.inputmethod.sinhala.keyboard.DreamKeyboardService;
 
@@ -6,13 +6,13 @@ import com.dream.inputmethod.sinhala.keyboard.DreamKeyboardService;
  * Loads every emoji group from the emoji database into the service's emoji list, in the order the
  * category buttons show them.
  */
-public class ClipboardPreloadTask implements Runnable {
+public class EmojiPreloadTask implements Runnable {
     public static final String[] MAIN_GROUPS = {"Smileys & Emotion", "People & Body", "Animals & Nature",
             "Food & Drink", "Travel & Places", "Activities", "Objects", "Symbols", "Flags", "Stylish Characters"};
 
     public final DreamKeyboardService service;
 
-    public ClipboardPreloadTask(DreamKeyboardService service) {
+    public EmojiPreloadTask(DreamKeyboardService service) {
         this.service = service;
     }
 
