@@ -18,14 +18,14 @@ public class SavePasswordListener implements View.OnClickListener {
 	public final PersonalDictionaryActivity activity;
 	
 	public final EditText passwordInput;
-	public final EditText passwordInput2;
+	public final EditText confirmPasswordInput;
 	public final AlertDialog dialog;
 	
-	public SavePasswordListener(PersonalDictionaryActivity activity, EditText passwordInput, EditText passwordInput2,
+	public SavePasswordListener(PersonalDictionaryActivity activity, EditText passwordInput, EditText confirmPasswordInput,
 			AlertDialog dialog) {
 		this.activity = activity;
 		this.passwordInput = passwordInput;
-		this.passwordInput2 = passwordInput2;
+		this.confirmPasswordInput = confirmPasswordInput;
 		this.dialog = dialog;
 	}
 
@@ -36,7 +36,7 @@ public class SavePasswordListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		final String password = passwordInput.getText().toString().trim();
-		final String password2 = passwordInput2.getText().toString().trim();
+		final String confirmedPassword = confirmPasswordInput.getText().toString().trim();
 
 		if (password.length() == 0) {
 			passwordInput.requestFocus();
@@ -44,7 +44,7 @@ public class SavePasswordListener implements View.OnClickListener {
 		} else if (password.length() < 4) {
 			passwordInput.requestFocus();
 			passwordInput.setError(activity.getString(R.string.password_length_error));
-		} else if (password.equals(password2)) {
+		} else if (password.equals(confirmedPassword)) {
 			Context context = activity.getApplicationContext();
 			String encryptedPassword = FileStore.hash(password);
 			// An empty encoded result counts as failure, and nothing is stored.
@@ -71,8 +71,8 @@ public class SavePasswordListener implements View.OnClickListener {
 			// The dialog closes after a save and after an encoding failure alike.
 			dialog.cancel();
 		} else {
-			passwordInput2.requestFocus();
-			passwordInput2.setError(activity.getString(R.string.passwords_does_not_match_error));
+			confirmPasswordInput.requestFocus();
+			confirmPasswordInput.setError(activity.getString(R.string.passwords_does_not_match_error));
 		}
 	}
 }
