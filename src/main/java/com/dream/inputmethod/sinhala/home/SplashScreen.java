@@ -17,9 +17,9 @@ import app.emoji.EmojiDatabaseHelper;
 public class SplashScreen extends AppCompatActivity {
 
     public SharedPreferences preferences;
-    public SuggestionsDatabase keyboardDatabase;
-    public ClipboardDatabase suggestionDatabase;
-    public EmojiDatabaseHelper phoneticDatabase;
+    public SuggestionsDatabase suggestionsDatabase;
+    public ClipboardDatabase clipboardDatabase;
+    public EmojiDatabaseHelper emojiDatabase;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,17 +29,17 @@ public class SplashScreen extends AppCompatActivity {
         AudienceNetworkAds.initialize(this);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        keyboardDatabase = new SuggestionsDatabase(this);
-        suggestionDatabase = new ClipboardDatabase(this);
-        phoneticDatabase = new EmojiDatabaseHelper(this);
+        suggestionsDatabase = new SuggestionsDatabase(this);
+        clipboardDatabase = new ClipboardDatabase(this);
+        emojiDatabase = new EmojiDatabaseHelper(this);
 
         // The flag is written only after all three preparation calls return. While it is false,
         // onDestroy deletes the database files so the next launch starts clean.
         boolean areDatabasesPrepared = preferences.getBoolean("databases_prepared", false);
         if (!areDatabasesPrepared) {
-            keyboardDatabase.ensureDatabaseCopied();
-            suggestionDatabase.prepareDatabase();
-            phoneticDatabase.copyIfMissing();
+            suggestionsDatabase.ensureDatabaseCopied();
+            clipboardDatabase.prepareDatabase();
+            emojiDatabase.copyIfMissing();
 
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("databases_prepared", true);
@@ -72,9 +72,9 @@ public class SplashScreen extends AppCompatActivity {
         // reads true and nothing is deleted.
         boolean areDatabasesPrepared = preferences.getBoolean("databases_prepared", false);
         if (!areDatabasesPrepared) {
-            keyboardDatabase.deleteDatabaseFile();
-            suggestionDatabase.deleteDatabase();
-            phoneticDatabase.deleteDatabaseFile();
+            suggestionsDatabase.deleteDatabaseFile();
+            clipboardDatabase.deleteDatabase();
+            emojiDatabase.deleteDatabaseFile();
         }
     }
 }
