@@ -39,7 +39,7 @@ import com.dream.inputmethod.sinhala.wizard.ActivateWizardActivity;
 import com.dream.inputmethod.sinhala.wizard.SelectLanguage;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
-import helpers.AssetPackCallback;
+import helpers.AppUpdateInfoListener;
 
 import java.io.File;
 import java.time.Duration;
@@ -237,7 +237,7 @@ public class ScreensTest {
         FakeAppUpdateManager updates = new FakeAppUpdateManager(app);
         home.appUpdateManager = updates;
         updates.setUpdateAvailable(2);
-        AssetPackCallback callback = new AssetPackCallback(home, home);
+        AppUpdateInfoListener callback = new AppUpdateInfoListener(home, home);
         updates.getAppUpdateInfo().addOnSuccessListener(callback::onSuccess);
         idle();
         assertTrue(updates.isConfirmationDialogVisible());

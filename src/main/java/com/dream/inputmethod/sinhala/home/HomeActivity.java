@@ -28,7 +28,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import common.ActivationUtils;
 import common.BaseActivity;
 
-import helpers.AssetPackCallback;
+import helpers.AppUpdateInfoListener;
 import helpers.TipsRunnable;
 
 public class HomeActivity extends BaseActivity implements HomeButtonAdapter.ButtonClickListener {
@@ -96,8 +96,8 @@ public class HomeActivity extends BaseActivity implements HomeButtonAdapter.Butt
 
         // Asks the store whether an update is available, and listens for the answer
         appUpdateManager = AppUpdateManagerFactory.create(this);
-        AssetPackCallback assetCallback = new AssetPackCallback(this, this);
-        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(TaskExecutors.MAIN_THREAD, assetCallback);
+        AppUpdateInfoListener updateInfoListener = new AppUpdateInfoListener(this, this);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateInfoListener);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ImageThemesActivity
    * Another screen sets this; onResume rebinds the grid once and clears it.
    */
   public static boolean needsRefresh = false;
-  public FirebaseStorage database;
+  public FirebaseStorage storage;
   public ThemeImagesAdapter adapter;
   public Bitmap selectedBitmap;
   public final ArrayList<Bitmap> themeBitmaps = new ArrayList<>();
@@ -106,8 +106,7 @@ public class ImageThemesActivity
     if (actionBar != null) {
       actionBar.setHomeAsUpIndicator(R.drawable.ic_action_bar_back);
     }
-    FirebaseStorage storageProvider = FirebaseStorage.getInstance();
-    this.database = storageProvider;
+    this.storage = FirebaseStorage.getInstance();
     
     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
     
@@ -156,7 +155,7 @@ public class ImageThemesActivity
     this.bannerAd.loadAd();
     
     // For example, category "Nature" gives .../theme_previews/previews_category_nature.
-    StorageReference imagesDirectoryRef = this.database.getReference().child("themes").child("image_themes").child("theme_previews").child("previews_category_" + categoryName.toLowerCase());
+    StorageReference imagesDirectoryRef = this.storage.getReference().child("themes").child("image_themes").child("theme_previews").child("previews_category_" + categoryName.toLowerCase());
     
     // Lists the preview images of the category
     Task<ListResult> listResultTask = imagesDirectoryRef.listAll();

@@ -17,7 +17,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import callbacks.ThemeDownloadListener;
-import callbacks.ThemeSelectionHandler;
+import callbacks.ThemeDownloadFailureListener;
 
 import com.dream.inputmethod.sinhala.R;
 import com.dream.inputmethod.sinhala.themes.ThemesStoreActivity;
@@ -169,13 +169,13 @@ public class ThemeImagesAdapter
           
           // The remote name differs from the local one. For example, "nature_theme_03.jpg" under
           // images_category_nature is cached as "image_theme_nature_03.jpg".
-          StorageReference imageFileRef = activity.database.getReference().child("themes").child("image_themes").child("theme_images").child("images_category_" + ImageThemesActivity.categoryName.toLowerCase()).child(ImageThemesActivity.categoryName.toLowerCase() + "_theme_" + indexString + ".jpg");
+          StorageReference imageFileRef = activity.storage.getReference().child("themes").child("image_themes").child("theme_images").child("images_category_" + ImageThemesActivity.categoryName.toLowerCase()).child(ImageThemesActivity.categoryName.toLowerCase() + "_theme_" + indexString + ".jpg");
           
           // Downloads are capped at 5 MiB (5242880 bytes).
           Task<byte[]> downloadTask = imageFileRef.getBytes(5242880L);
-          ThemeDownloadListener updateListener = new ThemeDownloadListener(activity, file);
-          downloadTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateListener);
-          ThemeSelectionHandler failureListener = new ThemeSelectionHandler(activity, activity);
+          ThemeDownloadListener successListener = new ThemeDownloadListener(activity, file);
+          downloadTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
+          ThemeDownloadFailureListener failureListener = new ThemeDownloadFailureListener(activity, activity);
           downloadTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
         }
       }

@@ -11,13 +11,13 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 /**
  * The store's answer about updates: when one is available, its update flow starts.
  */
-public class AssetPackCallback implements OnSuccessListener<AppUpdateInfo> {
+public class AppUpdateInfoListener implements OnSuccessListener<AppUpdateInfo> {
     public static final int UPDATE_REQUEST_CODE = 7;
 
     public final HomeActivity activity;
     public final HomeActivity updateHost;
 
-    public AssetPackCallback(HomeActivity activity, HomeActivity updateHost) {
+    public AppUpdateInfoListener(HomeActivity activity, HomeActivity updateHost) {
         this.activity = activity;
         this.updateHost = updateHost;
     }

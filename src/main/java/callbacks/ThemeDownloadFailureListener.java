@@ -12,11 +12,11 @@ import com.google.android.gms.tasks.OnFailureListener;
 /**
  * The theme image could not be downloaded: the user is told, and taps work again.
  */
-public class ThemeSelectionHandler implements OnFailureListener {
+public class ThemeDownloadFailureListener implements OnFailureListener {
     public final ImageThemesActivity activity;
     public final Context context;
 
-    public ThemeSelectionHandler(ImageThemesActivity activity, Context context) {
+    public ThemeDownloadFailureListener(ImageThemesActivity activity, Context context) {
         this.activity = activity;
         this.context = context;
     }
