@@ -82,7 +82,7 @@ public class ThemesStoreActivity extends BaseActivity {
             return;
         }
         Uri data = intent.getData();
-        Display defaultDisplay = ((WindowManager) getApplication().getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) getApplication().getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
         defaultDisplay.getSize(point);
         // Output is capped at 2048 px wide with a 3:2 ratio. E.g. a width of 1080 gives 720, and a

@@ -107,7 +107,7 @@ public class ActivateWizardActivity
     {
       // Moves on once this keyboard is among the enabled input methods
       List<InputMethodInfo> enabledInputMethods = ((InputMethodManager)getApplicationContext()
-        .getSystemService("input_method")).getEnabledInputMethodList();
+        .getSystemService(INPUT_METHOD_SERVICE)).getEnabledInputMethodList();
       boolean samePckgName = false;
       for (InputMethodInfo info : enabledInputMethods) {
         if (info.getPackageName().equals(getPackageName())) {

@@ -113,7 +113,7 @@ public class ThemeImagesAdapter
       this.selectedMark = itemView.findViewById(R.id.theme_selected_mark);
       
       // Item height follows the screen width
-      WindowManager wm = (WindowManager)context.getSystemService("window");
+      WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();
       Point size = new Point();
       display.getSize(size);
