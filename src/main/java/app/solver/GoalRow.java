@@ -32,7 +32,7 @@ public class GoalRow extends Row {
 	}
 
 	@Override
-	public Variable pickPivot(ThemeSelectionHandler system, boolean[] ignore) {
+	public Variable pickPivot(LinearSystem system, boolean[] ignore) {
 
 		int bestId = -1;
 
@@ -110,7 +110,7 @@ public class GoalRow extends Row {
 	}
 
 	@Override
-	public void updateFromRow(ThemeSelectionHandler system, Row tableau, boolean includeConstant) {
+	public void updateFromRow(LinearSystem system, Row tableau, boolean includeConstant) {
 
 		Variable other = tableau.definedVariable;
 		if (other == null) {

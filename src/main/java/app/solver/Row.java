@@ -22,7 +22,7 @@ public class Row {
     /**
      * The variable with the most negative coefficient that is not ignored, or null.
      */
-    public Variable pickPivot(ThemeSelectionHandler system, boolean[] ignore) {
+    public Variable pickPivot(LinearSystem system, boolean[] ignore) {
         Variable pivot = null;
         float lowest = 0f;
         for (int i = 0; i < rowVariables.getCurrentSize(); i++) {
@@ -49,7 +49,7 @@ public class Row {
     /**
      * Replaces the variable that definition defines by the right-hand side of definition.
      */
-    public void updateFromRow(ThemeSelectionHandler system, Row definition, boolean removeFromDefinition) {
+    public void updateFromRow(LinearSystem system, Row definition, boolean removeFromDefinition) {
         float coefficient = rowVariables.remove(definition.definedVariable);
         if (coefficient == 0f) {
             return;
@@ -66,7 +66,7 @@ public class Row {
     /**
      * Moves a variable whose value is now known into the constant.
      */
-    public void updateFromFinalVariable(ThemeSelectionHandler system, Variable variable, boolean removeFromDefinition) {
+    public void updateFromFinalVariable(LinearSystem system, Variable variable, boolean removeFromDefinition) {
         float coefficient = rowVariables.remove(variable);
         constantValue += coefficient * variable.value;
     }

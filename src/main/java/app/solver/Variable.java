@@ -89,7 +89,7 @@ public class Variable implements Comparable {
 	/**
 	 * Pushes the final value into every row once, then forgets them all.
 	 */
-	public void updateValue(ThemeSelectionHandler system, float value) {
+	public void updateValue(LinearSystem system, float value) {
 		this.value = value;
 		updated = true;
 		int limit = rowCount;
@@ -103,7 +103,7 @@ public class Variable implements Comparable {
 	/**
 	 * Substitutes row into every linked row, then clears the links.
 	 */
-	public final void updateRowsFrom(ThemeSelectionHandler system, Row row) {
+	public final void updateRowsFrom(LinearSystem system, Row row) {
 		int limit = rowCount;
 		for (int i = 0; i < limit; i++) {
 			rows[i].updateFromRow(system, row, false);

@@ -11,7 +11,7 @@ import app.pool.SynchronizedPool;
 import org.junit.Test;
 
 public class SolverTest {
-    private final ThemeSelectionHandler system = new ThemeSelectionHandler();
+    private final LinearSystem system = new LinearSystem();
 
     private static Variable variable(int id, float topWeight) {
         Variable variable = new Variable(0);
