@@ -4,9 +4,9 @@ package measurement;
  * Holds the lifecycle tracker that lifecycle events are handed to.
  */
 public class LifecycleHolder {
-    public LifecycleTracker b;
+    public LifecycleTracker tracker;
 
     public LifecycleHolder(LifecycleTracker tracker) {
-        this.b = tracker;
+        this.tracker = tracker;
     }
 }

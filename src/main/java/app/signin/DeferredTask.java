@@ -9,7 +9,6 @@ import oblanex.service.UpdateHoverInfoTask;
 import config.OSConfigParser;
 
 import measurement.LifecycleHolder;
-import measurement.LifecycleTracker;
 import measurement.MeasurementAppLifecycleListener;
 import measurement.MeasurementFlags;
 import measurement.ScreenUtils;
@@ -56,41 +55,41 @@ public final class DeferredTask implements Runnable {
           LifecycleHolder holder = measurementAppLifecycleListener.holder;
           long eventTime = measurementAppLifecycleListener.eventTime;
           long elapsedTime = measurementAppLifecycleListener.elapsedTime;
-          ((LifecycleTracker) holder.b).prepare();
-          ((LifecycleTracker) holder.b)
+          holder.tracker.prepare();
+          holder.tracker
               .host.getLogger()
               .debug.write("Application going to the background");
           boolean recordEngagement = true;
           // The background flag is set only when RECORD_BACKGROUND is enabled. The _ab event below
           // is logged either way.
-          if (((LifecycleTracker) holder.b)
+          if (holder.tracker
               .host.config
               .isEnabled(null, MeasurementFlags.RECORD_BACKGROUND)) {
-            ((LifecycleTracker) holder.b).host.getPreferences().backgroundState.set(true);
+            holder.tracker.host.getPreferences().backgroundState.set(true);
           }
           Bundle bundle = new Bundle();
           // When config is disabled, the pending timer task is not cancelled and _ab goes out with
           // an empty bundle.
-          if (!((LifecycleTracker) holder.b).host.config.isDisabled()) {
-            ((LifecycleTracker) holder.b).sessionTimer.pendingTask.cancel();
-            if (((LifecycleTracker) holder.b)
+          if (!holder.tracker.host.config.isDisabled()) {
+            holder.tracker.sessionTimer.pendingTask.cancel();
+            if (holder.tracker
                 .host.config
                 .isEnabled(null, MeasurementFlags.RECORD_ENGAGEMENT)) {
-              SessionTimer sessionTimer = ((LifecycleTracker) holder.b).sessionTimer;
+              SessionTimer sessionTimer = holder.tracker.sessionTimer;
               long lastTime = sessionTimer.lastTime;
               // _et is the time since the previous mark. A lastTime of 1000 and an elapsedTime of
               // 4500 give 3500. lastTime then moves forward so the next interval starts here.
               sessionTimer.lastTime = elapsedTime;
               bundle.putLong("_et", elapsedTime - lastTime);
-              ScreenUtils.putScreenInfo(((LifecycleTracker) holder.b).host.getScreenTracker().getCurrentScreen(true), bundle, true);
+              ScreenUtils.putScreenInfo(holder.tracker.host.getScreenTracker().getCurrentScreen(true), bundle, true);
             } else {
               // Without RECORD_ENGAGEMENT, finish is told not to record engagement, and the bundle
               // carries no _et or screen info.
               recordEngagement = false;
             }
-            ((LifecycleTracker) holder.b).sessionTimer.finish(false, recordEngagement, elapsedTime);
+            holder.tracker.sessionTimer.finish(false, recordEngagement, elapsedTime);
           }
-          ((LifecycleTracker) holder.b).host.getEventLogger().logEvent("auto", "_ab", eventTime, bundle);
+          holder.tracker.host.getEventLogger().logEvent("auto", "_ab", eventTime, bundle);
           return;
         }
       case 2:
