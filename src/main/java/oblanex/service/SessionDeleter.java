@@ -30,7 +30,7 @@ public final class SessionDeleter implements Executable {
         SessionRecord record = sessionStore.getSessionRecord(id);
         // Files are deleted only when this status check passes. Otherwise SessionStateException
         // carries the session id.
-        if (com.google.android.play.core.oblanex.a_2.f(record.state.status)) {
+        if (com.google.android.play.core.oblanex.AppHelpers.isTerminalStatus(record.state.status)) {
             FileStore fileStore = sessionStore.fileStore;
             String name = record.state.name;
             int recordId = record.sessionId;

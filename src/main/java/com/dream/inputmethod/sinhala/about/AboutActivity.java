@@ -50,7 +50,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.about_details_rate_app:
                 String url = "market://details?id=" + getPackageName();
-                com.google.android.play.core.oblanex.a_2.p(this, url);
+                com.google.android.play.core.oblanex.AppHelpers.openLink(this, url);
                 break;
             case R.id.about_details_share_app:
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -64,10 +64,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(Intent.createChooser(sharingIntent, getString(R.string.about_activity_share)));
                 break;
             case R.id.about_details_website:
-                com.google.android.play.core.oblanex.a_2.p(this, "https://www.sample-app.example");
+                com.google.android.play.core.oblanex.AppHelpers.openLink(this, "https://www.sample-app.example");
                 break;
             case R.id.about_details_privacy_policy:
-                com.google.android.play.core.oblanex.a_2.p(this, "https://www.sample-app.example/privacy-policy");
+                com.google.android.play.core.oblanex.AppHelpers.openLink(this, "https://www.sample-app.example/privacy-policy");
                 break;
             case R.id.about_details_email:
                 String uriVal = "mailto:" + getString(R.string.dream_keyboard_email);

@@ -4326,8 +4326,8 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         colorThemeSpec = preferences.getString("current_theme_value", ThemesStoreActivity.colorThemes[0]);
         boolean keyBordersEnabled = preferences.getBoolean("is_key_border_on", true);
         keyboardView.applyKeyTheme(colorThemeSpec, keyBordersEnabled);
-        keyboardView.setPrimaryKeysLabelColor(com.google.android.play.core.oblanex.a_2.g(this, colorThemeSpec));
-        keyboardView.setSecondaryKeysLabelColor(com.google.android.play.core.oblanex.a_2.h(this, colorThemeSpec));
+        keyboardView.setPrimaryKeysLabelColor(com.google.android.play.core.oblanex.AppHelpers.keyLabelColor(this, colorThemeSpec));
+        keyboardView.setSecondaryKeysLabelColor(com.google.android.play.core.oblanex.AppHelpers.secondaryKeyLabelColor(this, colorThemeSpec));
 
         int primaryKeysLabelColor = preferences.getInt("keyboard_key_labels_color", 0);
         int secondaryKeysLabelColor = preferences.getInt("keyboard_secondary_labels_color", 0);
@@ -4373,7 +4373,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         } else {
             indicator.setColor(iconColor);
         }
-        keyboardView.applyGradientTheme(com.google.android.play.core.oblanex.a_2.m(colorThemeSpec));
+        keyboardView.applyGradientTheme(com.google.android.play.core.oblanex.AppHelpers.isRgbTheme(colorThemeSpec));
         // Branches are tested in order and the first prefix found wins. Without an input view the
         // background is left as it was.
         if (inputView != null) {
@@ -4790,7 +4790,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
         // Precondition: activeTabButton is non-null before the first call.
         previous.setBackground(null);
         activeTabButton.setBackground(candidateTabsDrawable);
-        if (com.google.android.play.core.oblanex.a_2.n(colorThemeSpec) || com.google.android.play.core.oblanex.a_2.l(colorThemeSpec)) {
+        if (com.google.android.play.core.oblanex.AppHelpers.isLightColorTheme(colorThemeSpec) || com.google.android.play.core.oblanex.AppHelpers.isLightGradientTheme(colorThemeSpec)) {
             boolean iconsColor = preferences.getInt("keyboard_candidate_icons_color", 0) != 0;
             if (!iconsColor) {
                 // -1 is opaque white (0xFFFFFFFF) and -16777216 is opaque black (0xFF000000). They
@@ -4798,7 +4798,7 @@ public class DreamKeyboardService extends InputMethodService implements BaseKeyb
                 previous.setTextColor(-1);
                 activeTabButton.setTextColor(-16777216);
             }
-        } else if (com.google.android.play.core.oblanex.a_2.m(colorThemeSpec)) {
+        } else if (com.google.android.play.core.oblanex.AppHelpers.isRgbTheme(colorThemeSpec)) {
             previous.setTextColor(ContextCompat.getColor(this, R.color.candidate_items_color));
             activeTabButton.setTextColor(ContextCompat.getColor(this, R.color.rgb_theme_color_1));
         }

@@ -21,7 +21,7 @@ import java.util.List;
 
 import com.dream.inputmethod.sinhala.R;
 import com.dream.inputmethod.sinhala.themes.ThemesStoreActivity;
-import com.google.android.play.core.oblanex.a_2;
+import com.google.android.play.core.oblanex.AppHelpers;
 
 public class DreamKeyboardView extends BaseKeyboardView {
 
@@ -676,15 +676,15 @@ public class DreamKeyboardView extends BaseKeyboardView {
 
             // Checks run in order and the first match wins. Names matching none keep
             // key_background.
-            if (a_2.n(name)) {
+            if (AppHelpers.isLightColorTheme(name)) {
                 keyDrawable = wrapper.getDrawable(R.drawable.key_background_light_theme);
-            } else if (a_2.k(name)) {
+            } else if (AppHelpers.isDarkColorTheme(name)) {
                 keyDrawable = wrapper.getDrawable(R.drawable.key_background_dark_theme);
-            } else if (a_2.l(name)) {
+            } else if (AppHelpers.isLightGradientTheme(name)) {
                 keyDrawable = wrapper.getDrawable(R.drawable.key_background_light_gradient);
             } else if (name.equals(ThemesStoreActivity.customThemes[0])) {
                 keyDrawable = wrapper.getDrawable(R.drawable.key_background_custom_theme);
-            } else if (a_2.m(name)) {
+            } else if (AppHelpers.isRgbTheme(name)) {
                 keyDrawable = wrapper.getDrawable(R.drawable.key_background_without_border);
             }
             setKeysBackground(keyDrawable);
@@ -693,13 +693,13 @@ public class DreamKeyboardView extends BaseKeyboardView {
             Context wrapper3 = context;
             Drawable semiDarkKeyDrawable = wrapper3.getDrawable(R.drawable.key_background_semi_dark);
 
-            if (a_2.n(name)) {
+            if (AppHelpers.isLightColorTheme(name)) {
                 semiDarkKeyDrawable = wrapper3.getDrawable(R.drawable.key_background_semi_light);
-            } else if (a_2.k(name)) {
+            } else if (AppHelpers.isDarkColorTheme(name)) {
                 semiDarkKeyDrawable = wrapper3.getDrawable(R.drawable.key_background_semi_light_2);
-            } else if (a_2.l(name)) {
+            } else if (AppHelpers.isLightGradientTheme(name)) {
                 semiDarkKeyDrawable = wrapper3.getDrawable(R.drawable.key_background_dark_theme);
-            } else if (a_2.m(name)) {
+            } else if (AppHelpers.isRgbTheme(name)) {
                 semiDarkKeyDrawable = wrapper3.getDrawable(R.drawable.key_background_without_border);
             }
             setDarkKeysBackground(semiDarkKeyDrawable);
@@ -707,9 +707,9 @@ public class DreamKeyboardView extends BaseKeyboardView {
             // Enter key
             Context wrapper4 = context;
             Drawable enterKeyDrawable = wrapper4.getDrawable(R.drawable.enter_key_background_blue);
-            if (a_2.n(name)) {
+            if (AppHelpers.isLightColorTheme(name)) {
                 enterKeyDrawable = wrapper4.getDrawable(R.drawable.enter_key_background_blue_shadow);
-            } else if (a_2.m(name)) {
+            } else if (AppHelpers.isRgbTheme(name)) {
                 enterKeyDrawable = wrapper4.getDrawable(R.drawable.key_background_without_border);
             }
             setEnterKeyBackground(enterKeyDrawable);

@@ -120,8 +120,8 @@ public class PreviewThemeActivity extends BaseActivity {
         // applied after it.
         this.keyboardPreview.setKeyboard(new KeyboardLayout(this, R.xml.keyboard_qwerty, R.integer.KEYBOARD_NORMAL, 1.0f));
         this.keyboardPreview.applyKeyTheme(themeValue, true);
-        this.keyboardPreview.setPrimaryKeysLabelColor(com.google.android.play.core.oblanex.a_2.g(this, themeValue));
-        this.keyboardPreview.setSecondaryKeysLabelColor(com.google.android.play.core.oblanex.a_2.h(this, themeValue));
+        this.keyboardPreview.setPrimaryKeysLabelColor(com.google.android.play.core.oblanex.AppHelpers.keyLabelColor(this, themeValue));
+        this.keyboardPreview.setSecondaryKeysLabelColor(com.google.android.play.core.oblanex.AppHelpers.secondaryKeyLabelColor(this, themeValue));
         String theme = themeValue;
         ImageView imageView = (ImageView) findViewById(R.id.keyboard_theme_imageview);
         if (theme.contains("color_theme:")) {

@@ -15,18 +15,18 @@ import com.dream.inputmethod.sinhala.R;
  * The app's shared helpers: session states, links, and the look of a theme value
  * ("color_theme:#RRGGBB", "gradient_theme:#..,#..", "special_theme:RGB", ...).
  */
-public class a_2 {
+public class AppHelpers {
     /**
      * Whether a session status is terminal: 4, 5 or 6.
      */
-    public static boolean f(int status) {
+    public static boolean isTerminalStatus(int status) {
         return status == 4 || status == 5 || status == 6;
     }
 
     /**
      * Opens the link in the app that handles it, or says that none does.
      */
-    public static void p(Context context, String url) {
+    public static void openLink(Context context, String url) {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
@@ -47,34 +47,34 @@ public class a_2 {
     }
 
     /** A light colour theme: its keys need dark labels. */
-    public static boolean n(String theme) {
+    public static boolean isLightColorTheme(String theme) {
         return brightness(theme, "color_theme:") > 0.5;
     }
 
     /** A dark colour theme, near black. */
-    public static boolean k(String theme) {
+    public static boolean isDarkColorTheme(String theme) {
         double brightness = brightness(theme, "color_theme:");
         return brightness >= 0 && brightness < 0.2;
     }
 
     /** A gradient theme that starts light. */
-    public static boolean l(String theme) {
+    public static boolean isLightGradientTheme(String theme) {
         return brightness(theme, "gradient_theme:") > 0.5;
     }
 
     /** The special RGB theme. */
-    public static boolean m(String theme) {
+    public static boolean isRgbTheme(String theme) {
         return theme != null && theme.startsWith("special_theme:") && theme.contains(":RGB");
     }
 
     /** Key label colour for the theme. */
-    public static int g(Context context, String theme) {
-        return context.getColor(n(theme) || l(theme) ? R.color.key_label_color_light_theme : R.color.key_label_color);
+    public static int keyLabelColor(Context context, String theme) {
+        return context.getColor(isLightColorTheme(theme) || isLightGradientTheme(theme) ? R.color.key_label_color_light_theme : R.color.key_label_color);
     }
 
     /** Secondary (hint) label colour for the theme. */
-    public static int h(Context context, String theme) {
-        return context.getColor(n(theme) || l(theme) ? R.color.secondary_key_label_color_light_theme
+    public static int secondaryKeyLabelColor(Context context, String theme) {
+        return context.getColor(isLightColorTheme(theme) || isLightGradientTheme(theme) ? R.color.secondary_key_label_color_light_theme
                 : R.color.secondary_key_label_color);
     }
 }
