@@ -1,7 +1,5 @@
 package app.model;
 
-import m0.ConfigStore;
-
 /**
  * Read-only access to a configuration's settings store and its details.
  */

@@ -1,7 +1,5 @@
 package app.model;
 
-import m0.ConfigStore;
-
 public class ConfigHolderImpl implements ConfigHolder {
 	
 	public final long id;

@@ -25,13 +25,13 @@ import app.dialog.ManagedDialogFragment;
 import app.dialog.ModuleInfo;
 import app.model.ConfigDetails;
 import app.model.ConfigHolderImpl;
+import app.model.ConfigStore;
 import app.util.PackageHelper;
 import app.util.PackageHelperProvider;
 
 import com.google.android.gms.common.ConnectionResult;
 
 import config.OSConfigParser;
-import m0.ConfigStore;
 import measurement.LifecycleHolder;
 import measurement.LifecycleTracker;
 import measurement.MeasurementAppLifecycleListener;

@@ -1,4 +1,4 @@
-package m0;
+package app.model;
 
 /**
  * The settings store of a configuration.
