@@ -26,7 +26,6 @@ import com.dream.inputmethod.sinhala.R;
 import java.util.Objects;
 
 import com.google.android.gms.common.util.PlatformVersion;
-import text.StringConcat;
 
 /**
  * Static helpers for thread and argument checks, tagged logging, custom toasts, network state and
@@ -43,7 +42,7 @@ public class RuntimeUtils {
      * For example, "Cache" becomes "TransportRuntime.Cache".
      */
     public static String prefixedTag(String tag) {
-        return StringConcat.concat("TransportRuntime.", tag);
+        return "TransportRuntime." + tag;
     }
 
 
